@@ -1,0 +1,37 @@
+package app.player;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soltara.voicechanger.model.Music;
+
+/**
+ * Waits for the playing row's holder when AutoPlayTask found none laid out.
+ */
+class AutoPlayScrollListener extends RecyclerView.s_2 {
+
+    final AutoPlayTask task;
+
+    AutoPlayScrollListener(AutoPlayTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, int newState) {
+        super.a(recyclerView, newState);
+
+        // Binds at most once. The flag stays set and this listener stays attached, so later calls
+        // do nothing until AutoPlayTask resets it.
+        if (!task.adapter.autoPlayPending) {
+            MusicListAdapter.MusicViewHolder holder = (MusicListAdapter.MusicViewHolder) recyclerView.X(task.adapter.playingPosition);
+            if (holder != null && ((Music) task.list.get(task.adapter.playingPosition)).playing) {
+                task.adapter.autoPlayPending = true;
+                task.bindPlayer(holder);
+            }
+        }
+    }
+
+    @Override
+    public void b(RecyclerView recyclerView, int dx, int dy) {
+        super.b(recyclerView, dx, dy);
+    }
+}
