@@ -21,7 +21,7 @@ import com.soltara.voicechanger.service.MusicService;
 import common.DrawableRes;
 import common.NotificationRes;
 
-import notification.MediaNotificationStyle;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 /**
  * Builds the playback notification and pushes the matching metadata and play/pause state to the
@@ -83,15 +83,15 @@ public abstract class PlaybackNotifier {
         }
 
         MediaMetadataCompat metadata = metadataBuilder
-                .c(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle)
-                .c(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName).build();
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName).build();
 
         mediaSession.setMetadata(metadata);
 
         // Position 0 at normal speed, with only the play and pause actions advertised.
         PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder()
                 .setState(playbackState, 0L, 1)
-                .b(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
+                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE)
                 .build();
 
@@ -116,10 +116,10 @@ public abstract class PlaybackNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "volume_boot_notif_channel");
 
         builder
-                .j(song.getTitle())
-                .i(song.getArtist())
-                .z(1)
-                .h(pendingIntent);
+                .setContentTitle(song.getTitle())
+                .setContentText(song.getArtist())
+                .setVisibility(1)
+                .setContentIntent(pendingIntent);
 
         builder.setLargeIcon(artworkBitmap[0]);
 
@@ -130,17 +130,17 @@ public abstract class PlaybackNotifier {
                 createActionIntent(context, "PLAY")
         );
 
-        builder.setStyle(new MediaNotificationStyle()
-                .setMediaSession(mediaSession.b())
+        builder.setStyle(new MediaStyle()
+                .setMediaSession(mediaSession.getSessionToken())
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(createActionIntent(context, "STOP")));
 
-        builder.u(NotificationRes.icon);
+        builder.setSmallIcon(NotificationRes.icon);
 
         // Saved after all three codes have been taken.
         PrefsStore.getInstance().put("pre_req_code", requestCode);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**

@@ -12,22 +12,22 @@ import java.util.Objects;
 public abstract class BaseResultFragment extends Fragment {
 
     /**
-     * Set in v0 and never cleared here. While it is set, A() returns it instead of the superclass
+     * Set in onAttach and never cleared here. While it is set, getContext() returns it instead of the superclass
      * value.
      */
     private Context hostContext = null;
 
     @Override
-    public Context A() {
+    public Context getContext() {
         if (hostContext != null) {
             return hostContext;
         }
-        return super.A();
+        return super.getContext();
     }
 
     public View findHostView(int id) {
-        View root = c0();
-        // Throws NullPointerException when c0() yields null, rather than returning a null view.
+        View root = getView();
+        // Throws NullPointerException when getView() yields null, rather than returning a null view.
         Objects.requireNonNull(root);
         return root.findViewById(id);
     }
@@ -35,24 +35,24 @@ public abstract class BaseResultFragment extends Fragment {
     public abstract void initViews();
 
     @Override
-    public void X0(View view, Bundle savedInstanceState) {
-        super.X0(view, savedInstanceState);
-        // Subclass initViews runs only after the superclass X0 call has finished.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Subclass initViews runs only after the superclass onViewCreated call has finished.
         initViews();
     }
 
     public abstract void handleActivityResult(int requestCode, int resultCode, Intent data);
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
-        super.t0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every result reaches the subclass, whatever its request or result code.
         handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void v0(Context context) {
-        super.v0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         hostContext = context;
     }
 }

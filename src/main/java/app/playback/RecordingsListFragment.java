@@ -59,7 +59,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
     private ImageView emptyImage;
     private LinearLayout emptyView;
     /**
-     * Saved in U0 and restored in C0, so a result that arrives after recreation still removes the
+     * Saved in onSaveInstanceState and restored in onCreateView, so a result that arrives after recreation still removes the
      * right row.
      */
     private int clickedPosition;
@@ -114,7 +114,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
                     try {
                         // Load failures are caught here, so they show up as an empty list rather
                         // than through onError.
-                        musicLoader = new MusicLoader(RecordingsListFragment.this.t(), "MyVoiceChanger");
+                        musicLoader = new MusicLoader(RecordingsListFragment.this.getActivity(), "MyVoiceChanger");
                         items.addAll(musicLoader.loadMusic(false));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -171,7 +171,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
             // The bar is shown and tinted before the task starts, so it is visible for the whole
             // load.
             loadingBar.setVisibility(View.VISIBLE);
-            loadingBar.getIndeterminateDrawable().setColorFilter(V().getColor(ColorRes.loadingTint), PorterDuff.Mode.SRC_IN);
+            loadingBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(ColorRes.loadingTint), PorterDuff.Mode.SRC_IN);
             TaskRunner.execute(loader);
 
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
         Bundle args = new Bundle();
         RecordingsListFragment fragment = new RecordingsListFragment();
         // The arguments bundle is empty.
-        fragment.G1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -215,7 +215,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
     }
 
     @Override
-    public View C0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -227,17 +227,17 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
     }
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         if (adView != null) {
-            // The ad is destroyed before super.D0 runs.
+            // The ad is destroyed before super.onDestroy runs.
             adView.destroy();
         }
-        super.D0();
+        super.onDestroy();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             if (loader != null) {
@@ -252,8 +252,8 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
 
         try {
             stopPlayback();
@@ -273,8 +273,8 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
 
         if (adView != null) {
             adView.resume();
@@ -282,8 +282,8 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
     }
 
     @Override
-    public void U0(Bundle outState) {
-        super.U0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("clickedPosition", clickedPosition);
     }
 
@@ -343,8 +343,8 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
     }
 
     @Override
-    public void v0(Context context) {
-        super.v0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the host is not a CreationsActivity.
         activity = (CreationsActivity) context;
     }

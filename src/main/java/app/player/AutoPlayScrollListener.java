@@ -7,7 +7,7 @@ import com.soltara.voicechanger.model.Music;
 /**
  * Waits for the playing row's holder when AutoPlayTask found none laid out.
  */
-class AutoPlayScrollListener extends RecyclerView.s_2 {
+class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
 
     final AutoPlayTask task;
 
@@ -16,13 +16,13 @@ class AutoPlayScrollListener extends RecyclerView.s_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
 
         // Binds at most once. The flag stays set and this listener stays attached, so later calls
         // do nothing until AutoPlayTask resets it.
         if (!task.adapter.autoPlayPending) {
-            MusicListAdapter.MusicViewHolder holder = (MusicListAdapter.MusicViewHolder) recyclerView.X(task.adapter.playingPosition);
+            MusicListAdapter.MusicViewHolder holder = (MusicListAdapter.MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(task.adapter.playingPosition);
             if (holder != null && ((Music) task.list.get(task.adapter.playingPosition)).playing) {
                 task.adapter.autoPlayPending = true;
                 task.bindPlayer(holder);
@@ -31,7 +31,7 @@ class AutoPlayScrollListener extends RecyclerView.s_2 {
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
     }
 }

@@ -53,7 +53,7 @@ class AutoPlayTask implements Runnable {
                 adapter.mediaPlayer.stop();
             }
             ((Music) list.get(adapter.playingPosition)).setPlaying(false);
-            adapter.h(adapter.playingPosition);
+            adapter.notifyItemChanged(adapter.playingPosition);
             if (adapter.listener != null) {
                 adapter.listener.onMusicSelected((Music) list.get(adapter.playingPosition), adapter.playingPosition);
             }
@@ -81,18 +81,18 @@ class AutoPlayTask implements Runnable {
     @Override
     public void run() {
         try {
-            MusicListAdapter.MusicViewHolder holder = (MusicListAdapter.MusicViewHolder) recyclerView.X(adapter.playingPosition);
+            MusicListAdapter.MusicViewHolder holder = (MusicListAdapter.MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(adapter.playingPosition);
             if (holder != null) {
                 bindPlayer(holder);
             } else {
                 // Holder not laid out yet: bind once it scrolls into view
                 adapter.autoPlayPending = false;
                 if (adapter.scrollListener != null) {
-                    recyclerView.W0(adapter.scrollListener);
+                    recyclerView.removeOnScrollListener(adapter.scrollListener);
                     adapter.scrollListener = null;
                 }
                 adapter.scrollListener = new AutoPlayScrollListener(this);
-                recyclerView.k(adapter.scrollListener);
+                recyclerView.addOnScrollListener(adapter.scrollListener);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

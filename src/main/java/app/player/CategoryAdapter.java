@@ -1,5 +1,6 @@
 package app.player;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,16 @@ import java.util.List;
 
 import t1.CategoryItem;
 
-import y2.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Category list. A click hands the bound CategoryItem to the listener.
  */
-public class CategoryAdapter extends RecyclerView.g_2 {
+public class CategoryAdapter extends RecyclerView.Adapter {
 
     /**
      * Kept by reference, not copied, so changes made by the caller show through directly.
@@ -35,7 +40,7 @@ public class CategoryAdapter extends RecyclerView.g_2 {
         void onItemClick(CategoryItem item);
     }
 
-    public static class CategoryViewHolder extends RecyclerView.a0_2 {
+    public static class CategoryViewHolder extends RecyclerView.ViewHolder {
         private final TextView titleView;
         private final TextView countView;
         private final ImageView imageView;
@@ -57,12 +62,12 @@ public class CategoryAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void l(RecyclerView.a0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((CategoryViewHolder) holder, position);
     }
 
@@ -75,19 +80,19 @@ public class CategoryAdapter extends RecyclerView.g_2 {
             CategoryItem item = (CategoryItem) items.get(position);
             holder.titleView.setText(item.title);
             holder.countView.setText(String.valueOf(item.songCount));
-            y1.e_2.q(holder.imageView.getContext()).s(item.imagePath).E(new w2.d_2() {
+            Glide.with(holder.imageView.getContext()).load(item.imagePath).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(Exception t, Object model, j_2 target, boolean z) {
+                public boolean onLoadFailed(GlideException t, Object model, Target<Drawable> target, boolean z) {
                     holder.overlayView.setVisibility(View.VISIBLE);
                     return false;
                 }
 
                 @Override
-                public boolean b(Object resource, Object model, j_2 target, boolean z, boolean z2) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean z2) {
                     holder.imageView.setVisibility(View.VISIBLE);
                     return false;
                 }
-            }).H(DrawableRes.ic_album_placeholder).m(holder.imageView);
+            }).placeholder(DrawableRes.ic_album_placeholder).into(holder.imageView);
 
             // Set on every bind so a recycled holder reports the item it now shows. With a null
             // listener, clicks do nothing.
@@ -105,7 +110,7 @@ public class CategoryAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public CategoryViewHolder n(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false; the RecyclerView adds the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_category, parent, false);
         return new CategoryViewHolder(view);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,13 +40,17 @@ import java.util.Locale;
 
 import s1.DurationFormatter;
 
-import y2.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Lists music rows with inline preview through one shared MediaPlayer. A row's state lives in two
  * places that must agree: the Music playing flag and the play button's "paused"/"playing" tag.
  */
-public class MusicListAdapter extends RecyclerView.g_2 {
+public class MusicListAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     /**
@@ -71,9 +76,9 @@ public class MusicListAdapter extends RecyclerView.g_2 {
      * nothing.
      */
     boolean autoPlayPending;
-    RecyclerView.s_2 scrollListener;
+    RecyclerView.OnScrollListener scrollListener;
 
-    class MusicViewHolder extends RecyclerView.a0_2 {
+    class MusicViewHolder extends RecyclerView.ViewHolder {
 
         final ImageView playButton;
         final LinearLayoutCompat actionsLayout;
@@ -188,7 +193,7 @@ public class MusicListAdapter extends RecyclerView.g_2 {
             // Keep the old row before overwriting it, so it can be cleared when another row
             // starts.
             previousPosition = playingPosition;
-            playingPosition = holder.j();
+            playingPosition = holder.getAdapterPosition();
 
             // Only a playing player is stopped here. A stopped one is reset just before
             // setDataSource.
@@ -207,7 +212,7 @@ public class MusicListAdapter extends RecyclerView.g_2 {
                 holder.cardView.setCardBackgroundColor(holder.cardView.getContext().getResources().getColor(ColorRes.itemSelectedColor));
                 if (previousPosition != playingPosition && previousPosition > -1) {
                     ((Music) musicList.get(previousPosition)).setPlaying(false);
-                    h(previousPosition);
+                    notifyItemChanged(previousPosition);
                 }
 
                 Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.mediaId);
@@ -257,7 +262,7 @@ public class MusicListAdapter extends RecyclerView.g_2 {
                     ((Music) musicList.get(playingPosition)).setPlaying(false);
                     // Clear playingId, then playingPosition once the index is no longer needed.
                     playingId = -1;
-                    h(playingPosition);
+                    notifyItemChanged(playingPosition);
                     playingPosition = -1;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -275,18 +280,18 @@ public class MusicListAdapter extends RecyclerView.g_2 {
     private void onStopClick(MusicViewHolder holder, Music music, View view) {
         try {
             previousPosition = playingPosition;
-            playingPosition = holder.j();
+            playingPosition = holder.getAdapterPosition();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
             // Only the clicked index is range-checked.
             if (playingPosition > -1 && musicList.size() > playingPosition) {
                 ((Music) musicList.get(playingPosition)).setPlaying(false);
-                h(playingPosition);
+                notifyItemChanged(playingPosition);
             }
             if (previousPosition > -1) {
                 ((Music) musicList.get(previousPosition)).setPlaying(false);
-                h(previousPosition);
+                notifyItemChanged(previousPosition);
             }
             if (listener != null) {
                 listener.onMusicSelected(music, playingPosition);
@@ -306,24 +311,24 @@ public class MusicListAdapter extends RecyclerView.g_2 {
 
     public void bindMusic(MusicViewHolder holder, int position) {
         try {
-            // The row comes from holder.j(), not the position argument.
-            Music music = (Music) musicList.get(holder.j());
+            // The row comes from holder.getAdapterPosition(), not the position argument.
+            Music music = (Music) musicList.get(holder.getAdapterPosition());
             holder.titleView.setText(music.displayName);
             holder.durationView.setText(music.size);
             holder.artistView.setText(String.format(Locale.getDefault(), "%s", DurationFormatter.format(music.duration)));
-            y1.e_2.q(holder.titleView.getContext()).s(music.albumArt).E(new w2.d_2() {
+            Glide.with(holder.titleView.getContext()).load(music.albumArt).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(Exception t, Object model, j_2 target, boolean z) {
+                public boolean onLoadFailed(GlideException t, Object model, Target<Drawable> target, boolean z) {
                     holder.loadingView.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean b(Object resource, Object model, j_2 target, boolean z, boolean z2) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean z2) {
                     holder.loadingView.setVisibility(View.VISIBLE);
                     return false;
                 }
-            }).H(DrawableRes.ic_album_placeholder).m(holder.albumArtView);
+            }).placeholder(DrawableRes.ic_album_placeholder).into(holder.albumArtView);
 
             // Views are recycled, so both branches reset every state view. The tag set here is
             // what onPlayClick reads on the next click.
@@ -342,7 +347,7 @@ public class MusicListAdapter extends RecyclerView.g_2 {
                 holder.seekBar.setVisibility(View.GONE);
 
                 // The last played row stays highlighted after it is paused.
-                if (playingPosition == holder.j()) {
+                if (playingPosition == holder.getAdapterPosition()) {
                     holder.cardView.setCardBackgroundColor(holder.cardView.getContext().getResources().getColor(ColorRes.itemSelectedColor));
                 } else {
                     holder.cardView.setCardBackgroundColor(holder.cardView.getContext().getResources().getColor(ColorRes.itemDefaultColor));
@@ -359,7 +364,7 @@ public class MusicListAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public MusicViewHolder n(ViewGroup parent, int viewType) {
+    public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false; the RecyclerView adds the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_music, parent, false);
         return new MusicViewHolder(view);
@@ -375,8 +380,8 @@ public class MusicListAdapter extends RecyclerView.g_2 {
     public void removeItem(int position) {
         try {
             musicList.remove(position);
-            j(position);
-            i(position, musicList.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, musicList.size());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -391,7 +396,7 @@ public class MusicListAdapter extends RecyclerView.g_2 {
         try {
             musicList.clear();
             musicList.addAll(list);
-            g();
+            notifyDataSetChanged();
             playingPosition = -1;
             previousPosition = -1;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -403,7 +408,7 @@ public class MusicListAdapter extends RecyclerView.g_2 {
                         playingPosition = i;
                     } else {
                         ((Music) list.get(i)).setPlaying(false);
-                        h(i);
+                        notifyItemChanged(i);
                     }
                 }
             }
@@ -427,7 +432,7 @@ public class MusicListAdapter extends RecyclerView.g_2 {
      */
     public void stopItemAt(RecyclerView recyclerView, int position) {
         if (((Music) musicList.get(position)).isPlaying()) {
-            MusicViewHolder holder = (MusicViewHolder) recyclerView.X(position);
+            MusicViewHolder holder = (MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null && holder.playButton.getTag().equals("playing")) {
                 holder.playContainer.performClick();
             }
@@ -436,12 +441,12 @@ public class MusicListAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return musicList.size();
     }
 
     @Override
-    public void l(RecyclerView.a0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindMusic((MusicViewHolder) holder, position);
     }
 }

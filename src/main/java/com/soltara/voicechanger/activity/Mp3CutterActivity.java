@@ -40,20 +40,20 @@ import java.util.List;
 
 import media.TextSearch;
 
-import disposable.DisposableGroup;
-import disposable.DisposableHandle;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import category.CategoryItem;
 
 import comparator.SongComparator;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import observers.DisposingObserver;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import reactive.ValueSource;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import task.TaskRunner;
 
@@ -90,7 +90,7 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
      */
     boolean searching;
     WeakReference adapterListenerRef;
-    private DisposableGroup subscriptions = new DisposableGroup();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private TextView titleText;
     private ProgressBar progressBar;
     LinearLayout emptyView;
@@ -99,8 +99,8 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
     TaskRunner.Task pendingTask;
 
     // Emits a single empty value; the filtering itself reads the current query from searchQuery.
-    private ValueSource createSearchSource() {
-        return ValueSource.just("");
+    private Observable createSearchSource() {
+        return Observable.just("");
     }
 
     private void onBackClick(View view) {
@@ -133,7 +133,7 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
      */
     final void startSearch() {
         try {
-            subscriptions.add((DisposableHandle) createSearchSource().map(query -> filterSongs((String) query)).subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get()).subscribeWith(new DisposingObserver() {
+            subscriptions.add((Disposable) createSearchSource().map(query -> filterSongs((String) query)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
                 @Override
                 public void onStart() {
                     super.onStart();

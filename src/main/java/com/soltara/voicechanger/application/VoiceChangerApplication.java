@@ -13,7 +13,7 @@ import com.velradex.funny.voice.changer.ads.AdsManager;
 
 import settings.Settings;
 
-import m0.b_2;
+import android.preference.PreferenceManager;
 
 import recorder.ConsentHelper;
 import recorder.RecordingSettings;
@@ -87,7 +87,7 @@ public class VoiceChangerApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        l0.a_2.k(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class VoiceChangerApplication extends Application {
      * applying.
      */
     public boolean isGdprApplies() {
-        return b_2.a(getApplicationContext()).getInt("IABTCF_gdprApplies", 0) == 1;
+        return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("IABTCF_gdprApplies", 0) == 1;
     }
 
 

@@ -15,7 +15,7 @@ public class GridLayoutManagerWrapper extends GridLayoutManager {
      * Always returns false, whatever the superclass would return.
      */
     @Override
-    public boolean F1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -24,10 +24,10 @@ public class GridLayoutManagerWrapper extends GridLayoutManager {
      * crash the app; other exceptions still propagate.
      */
     @Override
-    public void V0(RecyclerView.u_2 recycler, RecyclerView.x_2 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         try {
-            super.V0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

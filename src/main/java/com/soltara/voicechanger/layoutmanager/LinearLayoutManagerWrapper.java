@@ -23,7 +23,7 @@ public class LinearLayoutManagerWrapper extends LinearLayoutManager {
      * Always returns false, overriding the superclass result.
      */
     @Override
-    public boolean F1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -32,9 +32,9 @@ public class LinearLayoutManagerWrapper extends LinearLayoutManager {
      * pass is caught and logged; any other exception still propagates.
      */
     @Override
-    public void V0(RecyclerView.u_2 recycler, RecyclerView.x_2 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.V0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

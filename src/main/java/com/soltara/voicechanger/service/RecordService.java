@@ -21,10 +21,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
-import androidx.core.app.m;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import b.k.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.soltara.voicechanger.application.MyApplication;
 import com.naman14.androidlame.AndroidLame;
@@ -300,10 +300,10 @@ public class RecordService extends Service {
                 if (treeUri != null) {
                     try {
                         Uri _uri = Uri.parse(treeUri);
-                        a_2 mediaDocParentFile = a_2.a(this, _uri);
-                        a_2 mediaFile = null;
+                        DocumentFile mediaDocParentFile = DocumentFile.fromTreeUri(this, _uri);
+                        DocumentFile mediaFile = null;
                         if (mediaDocParentFile != null) {
-                            mediaFile = mediaDocParentFile.a("audio/*", new File(filePath).getName());
+                            mediaFile = mediaDocParentFile.createFile("audio/*", new File(filePath).getName());
                         }
                         if (mediaFile == null) {
                             throw new Exception("mediaFile null: Create new file");
@@ -311,7 +311,7 @@ public class RecordService extends Service {
                         ContentResolver contentResolver = MyApplication.getContext().getContentResolver();
                         // If the resolver returns another stream type, the cast throws and the
                         // fallback below is used.
-                        outputStream = (FileOutputStream) contentResolver.openOutputStream(mediaFile.a());
+                        outputStream = (FileOutputStream) contentResolver.openOutputStream(mediaFile.getUri());
                         if (outputStream != null) {
                             return outputStream;
                         } else {
@@ -352,7 +352,7 @@ public class RecordService extends Service {
             Intent intent = new Intent(getApplicationContext(), RecordService.class);
             launchNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The builder's channel id and the created channel must use the same string.
-            m.c_2 builder = new m.c_2(getApplicationContext(), "RECORD_SERVICE_NOTIFICATION_CHANNEL");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "RECORD_SERVICE_NOTIFICATION_CHANNEL");
             String channel_id = "RECORD_SERVICE_NOTIFICATION_CHANNEL";
             NotificationManager notificationManager = (NotificationManager)
                     getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -374,12 +374,12 @@ public class RecordService extends Service {
                     }
                 }
             }
-            builder.a(R.mipmap.funny_voice_changer_project_icon);
-            builder.a(launchNotificationIntent);
-            builder.b(1);
-            builder.c("Record");
-            builder.b("Recording is going on");
-            Notification notification = builder.a();
+            builder.setSmallIcon(R.mipmap.funny_voice_changer_project_icon);
+            builder.setContentIntent(launchNotificationIntent);
+            builder.setPriority(1);
+            builder.setContentTitle("Record");
+            builder.setContentText("Recording is going on");
+            Notification notification = builder.build();
             // The id-9 notification is removed by stopForeground(true) when the record loop ends.
             startForeground(9, notification);
         } catch (Exception e) {

@@ -36,9 +36,9 @@ public class CreationsActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         applyEnterAnimation();
         setContentView(R.layout.activity_creations);
-        FragmentTransaction fragmentTransaction = g().b();
-        fragmentTransaction.a(R.id.layoutForCreationsFragment, CreationsFragment.newInstance());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.layoutForCreationsFragment, CreationsFragment.newInstance());
+        fragmentTransaction.commit();
     }
 
 }
