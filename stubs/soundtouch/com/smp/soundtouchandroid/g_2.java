@@ -1,0 +1,85 @@
+package com.smp.soundtouchandroid;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Stand-in for the SoundTouch library's file processor, which no registry here serves: renders
+ * the input file into the output file with a tempo, a pitch and a speed through Debian's ffmpeg
+ * (its rubberband filter); the output's format follows its extension. As SoundTouch reads them,
+ * tempo changes the length alone, pitch (semitones) the pitch alone, and speed (a rate) both, so
+ * the sound ends at tempo * speed times as fast and 2^(pitch/12) * speed times as high.
+ * run() works on the thread that calls it once I() has started the processor; the listener hears
+ * of the end on the main looper. c and d (stream id, progress) stay silent: no caller reads them.
+ */
+public class g_2 implements Runnable {
+
+    /** a: finished (true when cancelled), b: failed, c: stream id, d: progress. */
+    public interface c_2 {
+        void a(boolean cancelled);
+
+        void b(String message);
+
+        void c(int streamId);
+
+        void d(int framesProcessed, double processRateFPS, long totalFramesToProcess);
+    }
+
+    private final String input;
+    private final String output;
+    private final float tempo;
+    private final float pitchSemitones;
+    private final float speed;
+    private final CountDownLatch started = new CountDownLatch(1);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private c_2 listener;
+
+    public g_2(int id, String input, String output, float tempo, float pitchSemitones, float speed) {
+        this.input = input;
+        this.output = output;
+        this.tempo = tempo;
+        this.pitchSemitones = pitchSemitones;
+        this.speed = speed;
+    }
+
+    public void N(c_2 listener) {
+        this.listener = listener;
+    }
+
+    /** Starts the processor: run() waits for this. */
+    public void I() {
+        started.countDown();
+    }
+
+    @Override
+    public void run() {
+        try {
+            started.await();
+            String filter = String.format(Locale.ROOT, "rubberband=tempo=%f:pitch=%f",
+                    tempo * speed, Math.pow(2, pitchSemitones / 12.0) * speed);
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-i", input, "-filter:a", filter, output)
+                    .redirectErrorStream(true).start();
+            ffmpeg.getOutputStream().close();
+            String log = new String(ffmpeg.getInputStream().readAllBytes());
+            int code = ffmpeg.waitFor();
+            if (code == 0) {
+                report(() -> listener.a(false));
+            } else {
+                report(() -> listener.b("ffmpeg exited with " + code + ": " + log.substring(Math.max(0, log.length() - 300))));
+            }
+        } catch (InterruptedException e) {
+            report(() -> listener.a(true));
+        } catch (Exception e) {
+            report(() -> listener.b(e.toString()));
+        }
+    }
+
+    private void report(Runnable call) {
+        if (listener != null) {
+            mainHandler.post(call);
+        }
+    }
+}
