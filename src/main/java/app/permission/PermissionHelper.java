@@ -259,12 +259,11 @@ public abstract class PermissionHelper {
                         resultCallback.onPermissionGranted(permissionType);
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         resultCallback.onStoragePermanentlyDenied();
-                    }else{
-                        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                            resultCallback.onPermissionGranted(PermissionType.AUDIO);
-                        } else if (grantResults[1] == PackageManager.PERMISSION_DENIED){
-                            resultCallback.onAudioPermissionDenied();
-                        }
+                    }
+                    if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        resultCallback.onPermissionGranted(PermissionType.AUDIO);
+                    } else if (grantResults[1] == PackageManager.PERMISSION_DENIED){
+                        resultCallback.onAudioPermissionDenied();
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.velradex.funny.voice.changer.appopen.AppOpenManager;
  * Holds the process-wide instance and app-open manager in static fields, and keeps a bound
  * MusicService for the life of the process.
  */
-public class MyApplication extends Application {
+public class MyApplication extends VoiceChangerApplication {
 
     private ServiceConnection serviceConnection;
     MusicService musicService;

@@ -152,7 +152,7 @@ public class CustomAudioSelectionActivity extends AppCompatActivity implements S
 
     @Override
     public void onSongsSelected(List<Song> selectedSongs) {
-        MyApplication.getAppOpenManager().runAfterAd(this, new SongsSelectedCallback(this, selectedSongs), 1);
+        MyApplication.getAppOpenManager().showInterstitial(this, new SongsSelectedCallback(this, selectedSongs), 1);
     }
 
 }

@@ -158,7 +158,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
             recorder = VoiceChangerApplication.getRecorderModule().getRecorder();
             recordButton.setOnClickListener(view -> onRecordClick(view));
             continueButton.setOnClickListener(v -> onContinueClick(v));
-            if (VoiceChangerApplication.getInstance().getAdConfig().isAdsEnabled()) {
+            if (VoiceChangerApplication.getInstance().getAdsManager().isAdsEnabled()) {
                 // Posted so the ad loads after onCreate returns, with the container attached.
                 adContainer.post(() -> loadAd());
             }
@@ -521,7 +521,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void loadAd() {
-        com.google.android.gms.ads.AdSize admobAdSize = VoiceChangerApplication.getInstance().getAdManager().getAdSize();
+        com.google.android.gms.ads.AdSize admobAdSize = VoiceChangerApplication.getInstance().getAdsManager().getAdSize();
         if(admobAdSize != null){
             // The container takes the banner's height before any ad arrives, so the layout keeps
             // its size once the ad appears.
@@ -581,7 +581,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
     private void onContinueClick(View view) {
         if(recordPath != null){
             // The ad callback is moved to the UI thread before the next screen starts.
-            VoiceChangerApplication.getInstance().getAdManager().showAd(() -> openMainActivityOnUiThread(), 0);
+            VoiceChangerApplication.getInstance().getAdsManager().showAd(() -> openMainActivityOnUiThread(), 0);
         }
     }
 

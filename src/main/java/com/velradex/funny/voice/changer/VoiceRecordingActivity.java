@@ -226,7 +226,7 @@ public class VoiceRecordingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_voice_recording);
         try {
             savingTextView = findViewById(R.id.saving_text_view);
-            adProvider = MyApplication.getAppOpenManager().getNativeAdHolder();
+            adProvider = MyApplication.getAppOpenManager().getRecordNativeAd();
             adContainer = findViewById(R.id.popup_adPlaceHolder);
             final RelativeLayout adParent = findViewById(R.id.nativeParent);
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -346,7 +346,7 @@ public class VoiceRecordingActivity extends AppCompatActivity {
             doneButton.setOnClickListener(view -> {
                 // Taps are ignored until a saved file path is known.
                 if (savedFilePath != null) {
-                    MyApplication.getAppOpenManager().runAfterAd(this, new RecordingDoneCallback(this), 0);
+                    MyApplication.getAppOpenManager().showInterstitial(this, new RecordingDoneCallback(this), 0);
                 }
             });
         } catch (Exception e) {

@@ -236,6 +236,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         this.adsEnabled = adsEnabled;
     }
 
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
     public NativeAdHolder getRecordNativeAd() {
         return recordNativeAd;
     }
