@@ -32,7 +32,7 @@ import com.naman14.androidlame.b_2;
 import com.velradex.funny.voice.changer.R;
 import com.velradex.funny.voice.changer.VoiceRecordingActivity;
 
-import core.base.app.prefs.SharedPreferenceData;
+import media.PrefsStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -244,7 +244,7 @@ public class RecordService extends Service {
             Date cal = new Date(millis);
             String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(cal);
             do {
-                String localSaved = SharedPreferenceData.getInstance().get("LocalSaveFile", String.class, null);
+                String localSaved = (String) PrefsStore.getInstance().get("LocalSaveFile", String.class, null);
                 String result = "recorded_" + date + "_" + bitrate + "kbs" + extension;
                 // localSaved is used as a prefix with no separator added, so it must end with a
                 // path separator.
@@ -292,8 +292,8 @@ public class RecordService extends Service {
      * storage.
      */
     private FileOutputStream createOutputStream() throws FileNotFoundException {
-        SharedPreferenceData sharedPreferenceData = SharedPreferenceData.getInstance();
-        treeUri = sharedPreferenceData.get("TreeUri1", String.class, null);
+        PrefsStore sharedPreferenceData = PrefsStore.getInstance();
+        treeUri = (String) sharedPreferenceData.get("TreeUri1", String.class, null);
         FileOutputStream outputStream;
         if (filePath != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -452,7 +452,7 @@ public class RecordService extends Service {
     private void loadFormat() {
         try {
             // A missing or empty Format falls back to .mp3.
-            extension = SharedPreferenceData.getInstance().get("Format", String.class, "");
+            extension = (String) PrefsStore.getInstance().get("Format", String.class, "");
             if (extension.equals("")) {
                 extension = ".mp3";
             }
@@ -464,7 +464,7 @@ public class RecordService extends Service {
     private void loadTimeLimit() {
         try {
             // LIMITED_TIME is stored in minutes. For example, 5 becomes 300000 ms, and 0 stays 0.
-            limitMillis = SharedPreferenceData.getInstance().get("LIMITED_TIME", Integer.class, 0);
+            limitMillis = (Integer) PrefsStore.getInstance().get("LIMITED_TIME", Integer.class, 0);
             if (limitMillis != 0) {
                 limitMillis = limitMillis * 60 * 1000;
             }
@@ -479,13 +479,13 @@ public class RecordService extends Service {
             // 128.
             switch (extension) {
                 case ".mp3":
-                    bitrate = SharedPreferenceData.getInstance().get("FormatMP3", Integer.class);
+                    bitrate = (Integer) PrefsStore.getInstance().get("FormatMP3", Integer.class, bitrate);
                     break;
                 case ".m4a":
-                    bitrate = SharedPreferenceData.getInstance().get("FormatM4A", Integer.class);
+                    bitrate = (Integer) PrefsStore.getInstance().get("FormatM4A", Integer.class, bitrate);
                     break;
                 case ".ogg":
-                    bitrate = SharedPreferenceData.getInstance().get("FormatOGG", Integer.class);
+                    bitrate = (Integer) PrefsStore.getInstance().get("FormatOGG", Integer.class, bitrate);
                     break;
             }
             if (bitrate == 0) {

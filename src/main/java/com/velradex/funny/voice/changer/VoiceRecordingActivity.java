@@ -54,7 +54,7 @@ public class VoiceRecordingActivity extends AppCompatActivity {
      * Static so it can be reached without an activity reference; this class assigns it only in
      * initTimerHandler, so it is null until the first recording starts.
      */
-    public static Handler timerHandler;
+    public static Handler recordHandler;
     Button doneButton;
     TextView timeTextView;
     boolean isRecording = false;
@@ -201,7 +201,7 @@ public class VoiceRecordingActivity extends AppCompatActivity {
 
     @SuppressLint("HandlerLeak")
     private void initTimerHandler() {
-        timerHandler = new RecordTimerHandler(this);
+        recordHandler = new RecordTimerHandler(this);
     }
 
     protected void applyEnterAnimation() {
