@@ -16,7 +16,7 @@ import f6.LayoutRes;
 
 import java.util.List;
 
-import t1.CategoryItem;
+import category.CategoryItem;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import s1.DurationFormatter;
+import media.MediaUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -315,7 +315,7 @@ public class MusicListAdapter extends RecyclerView.Adapter {
             Music music = (Music) musicList.get(holder.getAdapterPosition());
             holder.titleView.setText(music.displayName);
             holder.durationView.setText(music.size);
-            holder.artistView.setText(String.format(Locale.getDefault(), "%s", DurationFormatter.format(music.duration)));
+            holder.artistView.setText(String.format(Locale.getDefault(), "%s", MediaUtils.formatDuration(music.duration)));
             Glide.with(holder.titleView.getContext()).load(music.albumArt).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException t, Object model, Target<Drawable> target, boolean z) {

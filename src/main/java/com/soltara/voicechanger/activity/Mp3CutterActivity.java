@@ -55,7 +55,7 @@ import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import task.TaskRunner;
+import app.tasks.TaskRunner;
 
 /**
  * Music picker screen. It lists the device's songs or one category's songs, supports search, sort

@@ -7,7 +7,7 @@ import res.StringRes;
 
 import java.util.Collections;
 
-import task.TaskRunner;
+import app.tasks.TaskRunner;
 
 /**
  * Flips the list direction by reversing allSongs and any search result in place, swapping the sort

@@ -24,7 +24,7 @@ import res.LayoutRes;
 
 import java.util.Objects;
 
-import task.TaskRunner;
+import app.tasks.TaskRunner;
 
 import viewmodel.MusicViewModel;
 import viewmodel.MusicViewModelFactory;
@@ -194,6 +194,8 @@ class SetupCallback extends TaskRunner.Task {
             activity.playlistRecyclerView.setAdapter(playlistAdapter);
 
             ((ProgressBar) activity.findViewById(IdRes.progressBar)).setVisibility(View.GONE);
+            // With no songs at all, the empty view replaces the list.
+            if (activity.allSongs.isEmpty()) activity.emptyView.setVisibility(View.VISIBLE);
             // Clearing pendingTask here unlocks category, sort and reverse clicks.
             activity.pendingTask = null;
 

@@ -9,7 +9,7 @@ import java.util.Collections;
 
 import comparator.SongComparator;
 
-import task.TaskRunner;
+import app.tasks.TaskRunner;
 
 /**
  * Re-sorts allSongs and any search result by the chosen radio id. Name, date and size map to

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.permission.PermissionHelper;
 
+import com.soltara.voicechanger.activity.Mp3CutterActivity;
+
 /**
  * The launcher and home screen. It asks for the app's permissions at start and opens each screen
  * from its button: a recorder asks for the microphone first, a picker for storage. When the answer
@@ -25,6 +27,7 @@ public class FirstActivity extends AppCompatActivity implements PermissionHelper
         setContentView(R.layout.activity_first);
         // Each screen's entry is added here once the screen is in the build, e.g.
         // addEntry(R.id.entry_record, VoiceRecordActivity.class, true);
+        addEntry(R.id.entry_songs, Mp3CutterActivity.class, false);
         PermissionHelper.requestAllPermissions(this, getString(R.string.app_name));
     }
 

@@ -1,0 +1,45 @@
+package app.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore.Audio.Media;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Test songs: ffmpeg sine WAVs in the emulated storage's Music folder, in the MediaStore stand-in. */
+public class Songs {
+
+    /** A song whose artist and album are both artist. */
+    public static File add(String title, String artist, double seconds, long dateAdded) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), title + ".wav");
+        file.getParentFile().mkdirs();
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=" + seconds, file.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        ContentValues row = new ContentValues();
+        row.put(Media.DATA, file.getPath());
+        row.put(Media.TITLE, title);
+        row.put(Media.ARTIST, artist);
+        row.put(Media.ALBUM, artist);
+        row.put(Media.DATE_ADDED, dateAdded);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, row);
+        return file;
+    }
+
+    /** Runs the main looper until done: background tasks post their results to it. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
