@@ -3,7 +3,9 @@ package app.storage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
@@ -16,21 +18,28 @@ import java.util.function.BooleanSupplier;
 /** Test songs: ffmpeg sine WAVs in the emulated storage's Music folder, in the MediaStore stand-in. */
 public class Songs {
 
-    /** A song whose artist and album are both artist. */
-    public static File add(String title, String artist, double seconds, long dateAdded) throws Exception {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), title + ".wav");
+    /** A song at Music/path.wav, titled by the path's last part; its artist and album are both artist. */
+    public static File add(String path, String artist, double seconds, long dateAdded) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), path + ".wav");
         file.getParentFile().mkdirs();
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "sine=frequency=440:duration=" + seconds, file.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
         ContentValues row = new ContentValues();
         row.put(Media.DATA, file.getPath());
-        row.put(Media.TITLE, title);
+        row.put(Media.TITLE, file.getName().replace(".wav", ""));
         row.put(Media.ARTIST, artist);
         row.put(Media.ALBUM, artist);
         row.put(Media.DATE_ADDED, dateAdded);
         RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, row);
         return file;
+    }
+
+    /** The next screen the activity starts, past permission requests; awaited, as gates may open it from another thread. */
+    public static Intent nextScreen(Activity activity) throws InterruptedException {
+        Intent[] next = {null};
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
     }
 
     /** Runs the main looper until done: background tasks post their results to it. */

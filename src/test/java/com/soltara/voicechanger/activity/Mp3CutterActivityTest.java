@@ -64,9 +64,7 @@ public class Mp3CutterActivityTest {
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
         home.findViewById(R.id.entry_songs).performClick();
-        Intent next;
-        while ((next = shadowOf(home).getNextStartedActivity()).getComponent() == null) ;
-        Mp3CutterActivity picker = Robolectric.buildActivity(Mp3CutterActivity.class, next).setup().get();
+        Mp3CutterActivity picker = Robolectric.buildActivity(Mp3CutterActivity.class, Songs.nextScreen(home)).setup().get();
         settle(picker);
         return picker;
     }
@@ -214,7 +212,7 @@ public class Mp3CutterActivityTest {
         idle();
         assertTrue(picker.songAdapter.getMediaPlayer().isPlaying());
         click(picker.songRecyclerView, 0, R.id.itemActionsLayout);
-        Intent effects = shadowOf(picker).getNextStartedActivity();
+        Intent effects = Songs.nextScreen(picker);
         assertEquals(MainActivity.class.getName(), effects.getComponent().getClassName());
         Song song = ((List<Song>) effects.getSerializableExtra("SELECTED_SONG_LIST")).get(0);
         assertEquals("alpha.wav", song.getTitle());

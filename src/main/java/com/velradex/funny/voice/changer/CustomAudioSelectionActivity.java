@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.graphics.drawable.animated.AnimatedIconDrawable;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import voice.changer.app.adapter.SongAdapter;
 import voice.changer.app.util.SongLoader;
@@ -125,7 +125,7 @@ public class CustomAudioSelectionActivity extends AppCompatActivity implements S
                 // creating or starting it, fall back to the static icon.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        AnimatedIconDrawable empty = AnimatedIconDrawable.create(CustomAudioSelectionActivity.this, R.drawable.no_work_emoji);
+                        AnimatedVectorDrawableCompat empty = AnimatedVectorDrawableCompat.create(CustomAudioSelectionActivity.this, R.drawable.no_work_emoji);
                         noAudioImage.setImageDrawable(empty);
                         ((Animatable) noAudioImage.getDrawable()).start();
                     } catch (Exception ignored) {

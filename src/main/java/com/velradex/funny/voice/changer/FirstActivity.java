@@ -28,6 +28,7 @@ public class FirstActivity extends AppCompatActivity implements PermissionHelper
         // Each screen's entry is added here once the screen is in the build, e.g.
         // addEntry(R.id.entry_record, VoiceRecordActivity.class, true);
         addEntry(R.id.entry_songs, Mp3CutterActivity.class, false);
+        addEntry(R.id.entry_audio, CustomAudioSelectionActivity.class, false);
         PermissionHelper.requestAllPermissions(this, getString(R.string.app_name));
     }
 
