@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Parcel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +20,10 @@ import java.util.Map;
 /**
  * Host part (Robolectric lacks it): bindService reaches the app's real service. The first bind
  * creates the service named by the intent, one instance an application as on a device, and the
- * connection gets its onBind binder, posted on the main looper as Robolectric posts it. Registered
- * for every test in src/test/resources/robolectric.properties.
+ * connection gets its onBind binder, posted on the main looper as Robolectric posts it. And a
+ * broadcast reaches its receivers as a copy that went through a Parcel, as the system delivers it,
+ * not as the sender's own objects. Registered for every test in
+ * src/test/resources/robolectric.properties.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class BoundServices extends ShadowContextImpl {
@@ -49,6 +52,19 @@ public class BoundServices extends ShadowContextImpl {
             return Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected void sendBroadcast(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            super.sendBroadcast(Intent.CREATOR.createFromParcel(parcel));
+        } finally {
+            parcel.recycle();
         }
     }
 }

@@ -25,7 +25,7 @@ public abstract class BaseResultFragment extends Fragment {
         return super.getContext();
     }
 
-    public View findHostView(int id) {
+    public <T extends View> T findHostView(int id) {
         View root = getView();
         // Throws NullPointerException when getView() yields null, rather than returning a null view.
         Objects.requireNonNull(root);

@@ -50,7 +50,7 @@ import com.soltara.voicechanger.service.MusicService;
 import com.smp.soundtouchandroid.g_2;
 import com.velradex.funny.voice.changer.ShareActivity;
 
-import app.MediaScanner;
+import common.MediaScanner;
 import app.R;
 
 import media.MediaFileUtils;
@@ -79,7 +79,7 @@ import java.util.Objects;
  * effectController, or with a looping background sound on its own MediaPlayer, and saves the
  * result. Songs arrive through arguments and "update_select_song" broadcasts.
  */
-public class VoiceChangerFragment extends BaseResultFragment implements PlayerControls, SeekBar.OnSeekBarChangeListener, ModeController.ModeListener {
+public class VoiceChangerFragment extends BaseResultFragment implements PlayerControls, SeekBar.OnSeekBarChangeListener, PlaybackGate.ModeListener {
 
     private ServiceReadyHandler effectController;
 
@@ -1546,7 +1546,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                             outputPath,
                             musicService.getTempo(),
                             musicService.getPitch(),
-                            musicService.getSpeed());
+                            musicService.getRate());
                     processor.N(new g_2.c_2() {
                         @Override
                         public void c(int streamId) {
@@ -1693,6 +1693,17 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows or closes the processing dialog. initViews calls it before it builds the dialog, so
+     * that call shows nothing; the conversion that follows shows the dialog itself.
+     */
+    private void showLoading(boolean show) {
+        if (processDialog != null) {
+            if (show) processDialog.show();
+            else processDialog.dismiss();
         }
     }
 
@@ -2144,7 +2155,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
