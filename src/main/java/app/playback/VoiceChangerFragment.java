@@ -621,7 +621,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
     /**
      * Without an overlay, applyEffectAndSave renders the voice with the service's pitch, tempo and
-     * speed. With an overlay, ffmpeg mixes the voice with the looping sound. Both paths pause
+     * rate. With an overlay, ffmpeg mixes the voice with the looping sound. Both paths pause
      * playback first.
      */
     private void onSaveClicked(View view) {
