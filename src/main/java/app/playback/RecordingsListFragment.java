@@ -29,7 +29,7 @@ import app.res.LayoutRes;
 import app.storage.MusicLoader;
 import app.tasks.TaskRunner;
 
-import com.soltara.voicechanger.activity.CreationsActivity;
+import com.velradex.funny.voice.changer.CreationsActivity;
 import com.soltara.voicechanger.layoutmanager.LinearLayoutManagerWrapper;
 import com.soltara.voicechanger.media.Media;
 import com.soltara.voicechanger.model.Music;
@@ -141,7 +141,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
 
                             adapter = new MusicListAdapter(activity, items);
                             // This is null if the weak reference has already been cleared.
-                            adapter.setOnMusicSelectedListener((MusicListAdapter.OnMusicSelectedListener) selfRef.get());
+                            adapter.setMusicSelectedListener((MusicListAdapter.OnMusicSelectedListener) selfRef.get());
 
                             recyclerView.setNestedScrollingEnabled(false);
                             // Keeps 15 off-screen item views cached, and fixed size skips
@@ -184,7 +184,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
             // Removes from the list first, then from the adapter. A stale index throws and is
             // caught, so neither one changes.
             items.remove(clickedPosition);
-            adapter.removeAt(clickedPosition);
+            adapter.removeItem(clickedPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,7 +260,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
 
             if (adapter != null && recyclerView != null) {
                 // Resets the row that was selected, after playback has stopped.
-                adapter.resetItem(recyclerView, adapter.getSelectedPosition());
+                adapter.stopItemAt(recyclerView, adapter.getPlayingPosition());
             }
 
             if (adView != null) {

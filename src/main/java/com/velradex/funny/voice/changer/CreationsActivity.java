@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import voice.changer.app.fragment.CreationsFragment;
+import app.playback.RecordingsListFragment;
 
 /**
  * Full-screen host for the creations list fragment; it slides in from the right and leaves toward
@@ -37,7 +37,7 @@ public class CreationsActivity extends AppCompatActivity {
         applyEnterAnimation();
         setContentView(R.layout.activity_creations);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.layoutForCreationsFragment, CreationsFragment.newInstance());
+        fragmentTransaction.add(R.id.layoutForCreationsFragment, RecordingsListFragment.newInstance());
         fragmentTransaction.commit();
     }
 

@@ -30,6 +30,7 @@ public class FirstActivity extends AppCompatActivity implements PermissionHelper
         addEntry(R.id.entry_record_mp3, VoiceRecordingActivity.class, true);
         addEntry(R.id.entry_songs, Mp3CutterActivity.class, false);
         addEntry(R.id.entry_audio, CustomAudioSelectionActivity.class, false);
+        addEntry(R.id.entry_creations, CreationsActivity.class, false);
         PermissionHelper.requestAllPermissions(this, getString(R.string.app_name));
     }
 
