@@ -8,9 +8,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore.Audio.Media;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,16 @@ public class Songs {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs what is due on the main looper for ms of its clock, a task at a time: a playing row's
+     * indicator animates every frame, and each frame moves the clock 15 ms. */
+    public static void idle(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = SystemClock.uptimeMillis() + ms; main.getNextScheduledTaskTime().toMillis() > 0
+                && main.getNextScheduledTaskTime().toMillis() <= end; ) {
+            main.runOneTask();
         }
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,17 +67,7 @@ public class Mp3CutterActivityTest {
     }
 
     private static void idle() {
-        idle(50);
-    }
-
-    /** Runs what is due on the main looper for ms of its clock, a task at a time: a playing row's
-     * indicator animates every frame, and each frame moves the clock 15 ms. */
-    private static void idle(long ms) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (long end = SystemClock.uptimeMillis() + ms; main.getNextScheduledTaskTime().toMillis() > 0
-                && main.getNextScheduledTaskTime().toMillis() <= end; ) {
-            main.runOneTask();
-        }
+        Songs.idle(50);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -186,7 +173,7 @@ public class Mp3CutterActivityTest {
         Mp3CutterActivity picker = open();
         RecyclerView list = picker.songRecyclerView;
         click(list, 0, R.id.playButtonContainer);
-        idle(500);
+        Songs.idle(500);
         SeekBar seekBar = row(list, 0).findViewById(R.id.musicSeekBar);
         assertEquals("playing", tagOf(row(list, 0)));
         assertEquals(2000, seekBar.getMax());
@@ -249,7 +236,7 @@ public class Mp3CutterActivityTest {
         Mp3CutterActivity picker = open();
         RecyclerView list = picker.songRecyclerView;
         click(list, 1, R.id.playButtonContainer);
-        idle(1500);
+        Songs.idle(1500);
         assertEquals("paused", tagOf(row(list, 1)));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.musicIndicator).getVisibility());
 
