@@ -16,6 +16,7 @@ import settings.Settings;
 import android.preference.PreferenceManager;
 
 import recorder.ConsentHelper;
+import recorder.RecorderModule;
 import recorder.RecordingSettings;
 import recorder.UiUtils;
 
@@ -84,6 +85,12 @@ public class VoiceChangerApplication extends Application {
 
     public static ConsentHelper consentHelper;
 
+    private static RecorderModule recorderModule;
+
+    public static RecorderModule getRecorderModule() {
+        return recorderModule;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -97,6 +104,7 @@ public class VoiceChangerApplication extends Application {
         // getInstance().
         instance = this;
         settings = Settings.create(this);
+        recorderModule = new RecorderModule();
         // The binding is asynchronous, so getMusicService() returns null until onServiceConnected
         // has run.
         bindMusicService();

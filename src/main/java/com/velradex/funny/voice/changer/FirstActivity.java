@@ -25,6 +25,7 @@ public class FirstActivity extends AppCompatActivity implements PermissionHelper
         setContentView(R.layout.activity_first);
         // Each screen's entry is added here once the screen is in the build, e.g.
         // addEntry(R.id.entry_record, VoiceRecordActivity.class, true);
+        addEntry(R.id.entry_record, VoiceRecordActivity.class, true);
         PermissionHelper.requestAllPermissions(this, getString(R.string.app_name));
     }
 
