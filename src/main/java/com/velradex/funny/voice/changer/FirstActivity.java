@@ -25,8 +25,8 @@ public class FirstActivity extends AppCompatActivity implements PermissionHelper
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
-        // Each screen's entry is added here once the screen is in the build, e.g.
-        // addEntry(R.id.entry_record, VoiceRecordActivity.class, true);
+        // One entry for each screen that nothing else opens.
+        addEntry(R.id.entry_record, VoiceRecordActivity.class, true);
         addEntry(R.id.entry_record_mp3, VoiceRecordingActivity.class, true);
         addEntry(R.id.entry_songs, Mp3CutterActivity.class, false);
         addEntry(R.id.entry_audio, CustomAudioSelectionActivity.class, false);
