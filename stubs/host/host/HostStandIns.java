@@ -13,14 +13,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.IOException;
 
+import media.MediaUtils;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The one entry to the host stand-ins, for tests and the start launcher; call install() in each
  * test's setup (Robolectric forgets providers and media infos between tests). It mounts the
- * emulated external storage, whose root holds Music/ and Android/data/, registers the MediaStore
- * audio provider over it, gives MediaPlayer real durations, serves the effect sounds' host and
- * puts the device online.
+ * emulated external storage, whose root holds Music/ and Android/data/, and drops the app's
+ * cached storage folder; registers the MediaStore audio provider over it, gives MediaPlayer real
+ * durations, serves the effect sounds' host and puts the device online.
  */
 public class HostStandIns {
 
@@ -28,6 +30,7 @@ public class HostStandIns {
         File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaUtils.cachedStorageDir = null; // the app's cached storage folder, from before the mount
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         MediaDurations.install();
         EffectHost.install();

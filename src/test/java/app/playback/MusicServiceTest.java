@@ -18,11 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+
+import host.HostStandIns;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -61,17 +60,6 @@ public class MusicServiceTest {
         Files.write(file.toPath(), wav);
     }
 
-    /** Robolectric's MediaPlayer plays what it is told: the duration from the file's header. */
-    private static void describe(String path) throws Exception {
-        try (RandomAccessFile wav = new RandomAccessFile(path, "r")) {
-            byte[] header = new byte[44];
-            wav.readFully(header);
-            ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
-                    new ShadowMediaPlayer.MediaInfo((int) (b.getInt(40) * 1000L / b.getInt(28)), 0));
-        }
-    }
-
     private List<String> broadcasts() {
         List<String> actions = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -83,11 +71,11 @@ public class MusicServiceTest {
 
     @Test
     public void playsPausesSeeksShiftsAndAnswersTheNotification() throws Exception {
+        HostStandIns.install(app); // MediaPlayer gets the file's duration
         shadowOf(Looper.getMainLooper()).idle();
         MusicService service = ((VoiceChangerApplication) app).getMusicService();
         String wav = MediaUtils.getStorageDir(app) + "/MyVoiceChanger/ss/voice.wav";
         writeWav(new File(wav));
-        describe(wav);
         List<Song> songs = List.of(new Song("My voice", "<unknown>", 1, "/sdcard/rec/voice.m4a"));
         ServiceReadyHandler handler = new ServiceReadyHandler(screen, service, new PlaybackGateImpl(), null);
 

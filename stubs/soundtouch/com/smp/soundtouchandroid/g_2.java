@@ -3,13 +3,17 @@ package com.smp.soundtouchandroid;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
+
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the SoundTouch library's file processor, which no registry here serves: renders
  * the input file into the output file with a tempo, a pitch and a speed through Debian's ffmpeg
- * (its rubberband filter); the output's format follows its extension. As SoundTouch reads them,
+ * (its rubberband filter, run by the FFmpegKit stand-in); the output's format follows its extension. As SoundTouch reads them,
  * tempo changes the length alone, pitch (semitones) the pitch alone, and speed (a rate) both, so
  * the sound ends at tempo * speed times as fast and 2^(pitch/12) * speed times as high.
  * run() works on the thread that calls it once I() has started the processor; the listener hears
@@ -60,15 +64,14 @@ public class g_2 implements Runnable {
             started.await();
             String filter = String.format(Locale.ROOT, "rubberband=tempo=%f:pitch=%f",
                     tempo * speed, Math.pow(2, pitchSemitones / 12.0) * speed);
-            Process ffmpeg = new ProcessBuilder("ffmpeg", "-i", input, "-filter:a", filter, output)
-                    .redirectErrorStream(true).start();
-            ffmpeg.getOutputStream().close();
-            String log = new String(ffmpeg.getInputStream().readAllBytes());
-            int code = ffmpeg.waitFor();
-            if (code == 0) {
+            FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-i", input, "-filter:a", filter, output});
+            if (ReturnCode.isSuccess(session.getReturnCode())) {
                 report(() -> listener.a(false));
+            } else if (ReturnCode.isCancel(session.getReturnCode())) {
+                report(() -> listener.a(true));
             } else {
-                report(() -> listener.b("ffmpeg exited with " + code + ": " + log.substring(Math.max(0, log.length() - 300))));
+                String log = session.getOutput();
+                report(() -> listener.b("ffmpeg exited with " + session.getReturnCode() + ": " + log.substring(Math.max(0, log.length() - 300))));
             }
         } catch (InterruptedException e) {
             report(() -> listener.a(true));

@@ -62,7 +62,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         HostStandIns.install(app);
         ShadowChoreographer.setPaused(true); // frames only as the test moves the clock: the disc spins without end
-        MediaUtils.cachedStorageDir = null;
         store = MediaUtils.getStorageDir(app) + "/MyVoiceChanger/";
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null); // kept from an earlier test
         shadowOf(getMainLooper()).idle(); // the application binds the music service

@@ -22,7 +22,6 @@ import com.velradex.funny.voice.changer.R;
 
 import host.HostStandIns;
 
-import media.MediaUtils;
 import media.TextSearch;
 
 import org.junit.Before;
@@ -48,7 +47,6 @@ public class Mp3CutterActivityTest {
     @Before
     public void setUp() throws Exception {
         HostStandIns.install(app);
-        MediaUtils.cachedStorageDir = null;
     }
 
     private void addSongs() throws Exception {

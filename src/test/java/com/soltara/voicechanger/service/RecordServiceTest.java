@@ -36,7 +36,6 @@ import java.time.Duration;
 import host.HostStandIns;
 import host.MediaDurations;
 import host.Microphone;
-import media.MediaUtils;
 import media.PrefsStore;
 
 /** The MP3 recording screen from the home screen, with RecordService behind it, and its rules. */
@@ -53,7 +52,6 @@ public class RecordServiceTest {
     public void setUp() throws Exception {
         HostStandIns.install(app);
         folder = new File(Environment.getExternalStorageDirectory(), "MyVoiceChanger");
-        MediaUtils.cachedStorageDir = null;
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
         VoiceRecordingActivity.recordHandler = null;
     }

@@ -29,7 +29,6 @@ import com.soltara.voicechanger.media.Media;
 
 import host.HostStandIns;
 
-import media.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +56,6 @@ public class CreationsActivityTest {
     @Before
     public void setUp() throws Exception {
         HostStandIns.install(app);
-        MediaUtils.cachedStorageDir = null;
         Songs.add("elsewhere", "me", 1, 400); // a song, not a saved voice: never listed
     }
 

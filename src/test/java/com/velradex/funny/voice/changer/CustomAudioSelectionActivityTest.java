@@ -23,7 +23,6 @@ import com.soltara.voicechanger.model.Song;
 
 import host.HostStandIns;
 
-import media.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,6 @@ public class CustomAudioSelectionActivityTest {
     @Before
     public void setUp() throws Exception {
         HostStandIns.install(app);
-        MediaUtils.cachedStorageDir = null;
     }
 
     private CustomAudioSelectionActivity open() throws Exception {

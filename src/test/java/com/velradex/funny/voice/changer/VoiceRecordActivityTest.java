@@ -57,7 +57,6 @@ public class VoiceRecordActivityTest {
     @Before
     public void setUp() throws Exception {
         HostStandIns.install(app);
-        MediaUtils.cachedStorageDir = null;
         // process-wide singletons: made again for this test's application
         ReflectionHelpers.setStaticField(DefaultStorageProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
