@@ -15,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test songs: ffmpeg sine WAVs in the emulated storage's Music folder, in the MediaStore stand-in. */
@@ -23,10 +26,7 @@ public class Songs {
     /** A song at Music/path.wav, titled by the path's last part; its artist and album are both artist. */
     public static File add(String path, String artist, double seconds, long dateAdded) throws Exception {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), path + ".wav");
-        file.getParentFile().mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=" + seconds, file.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath());
         ContentValues row = new ContentValues();
         row.put(Media.DATA, file.getPath());
         row.put(Media.TITLE, file.getName().replace(".wav", ""));
@@ -62,5 +62,30 @@ public class Songs {
                 && main.getNextScheduledTaskTime().toMillis() <= end; ) {
             main.runOneTask();
         }
+    }
+
+    /** Runs Debian's ffmpeg, the last argument's folder made first; what it writes to its output. */
+    public static byte[] ffmpeg(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
+        command.addAll(List.of(args));
+        new File(args[args.length - 1]).getAbsoluteFile().getParentFile().mkdirs();
+        Process p = new ProcessBuilder(command).start();
+        try (InputStream out = p.getInputStream()) {
+            byte[] bytes = out.readAllBytes();
+            assertEquals(0, p.waitFor());
+            return bytes;
+        }
+    }
+
+    /** The tone's pitch, from the rising zero crossings of the decoded sound; an encoder's
+     * near-silent noise (a step of under 64) crosses no zero here. */
+    public static int hertz(File audio) throws Exception {
+        byte[] pcm = ffmpeg("-i", audio.getPath(), "-f", "s16le", "-ac", "1", "-ar", "44100", "-");
+        int rises = 0;
+        for (int i = 2; i + 1 < pcm.length; i += 2) {
+            short before = (short) ((pcm[i - 1] << 8) | (pcm[i - 2] & 0xff)), after = (short) ((pcm[i + 1] << 8) | (pcm[i] & 0xff));
+            if (before < 0 && after >= 0 && after - before >= 64) rises++;
+        }
+        return (int) (rises * 44100L * 2 / pcm.length);
     }
 }

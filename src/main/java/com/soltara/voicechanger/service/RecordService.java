@@ -15,7 +15,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -32,7 +31,9 @@ import com.naman14.androidlame.b_2;
 import com.velradex.funny.voice.changer.R;
 import com.velradex.funny.voice.changer.VoiceRecordingActivity;
 
+import media.MediaUtils;
 import media.PrefsStore;
+import media.SdkVersions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,12 +71,13 @@ public class RecordService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // Both permissions must be granted or the command is ignored. The toast shows only
-            // when both are granted but the intent or its action is null.
+            // The microphone, and WRITE where the app asks for it (below Android 11), must be
+            // granted or the command is ignored. The toast shows only when they are granted but
+            // the intent or its action is null.
             int grantedAudioPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
             int grantedFilePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (grantedAudioPermission == PackageManager.PERMISSION_GRANTED) {
-                if (grantedFilePermission == PackageManager.PERMISSION_GRANTED) {
+                if (grantedFilePermission == PackageManager.PERMISSION_GRANTED || SdkVersions.usesReadStoragePermission()) {
                     if (intent != null && intent.getAction() != null) {
                         switch (intent.getAction()) {
                             case "Start":
@@ -249,7 +251,7 @@ public class RecordService extends Service {
                 // localSaved is used as a prefix with no separator added, so it must end with a
                 // path separator.
                 if (localSaved == null) {
-                    filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    filePath = MediaUtils.getStorageDir(this);
                     filePath += "/MyVoiceChanger/" + result;
                 } else {
                     filePath = localSaved + result;
@@ -288,8 +290,8 @@ public class RecordService extends Service {
 
     /**
      * Returns null when no path was generated. With a TreeUri1 value on Lollipop+, the file is
-     * created through that URI. Any failure there falls back to MyVoiceChanger on external
-     * storage.
+     * created through that URI. Any failure there falls back to MyVoiceChanger in the app's
+     * storage folder.
      */
     private FileOutputStream createOutputStream() throws FileNotFoundException {
         PrefsStore sharedPreferenceData = PrefsStore.getInstance();
@@ -320,7 +322,7 @@ public class RecordService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyVoiceChanger";
+                            String folderPath = MediaUtils.getStorageDir(this) + "/MyVoiceChanger";
                             File folder = new File(folderPath);
                             if (!folder.exists()) {
                                 folder.mkdirs();

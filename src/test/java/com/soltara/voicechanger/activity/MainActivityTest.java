@@ -1,6 +1,8 @@
 package com.soltara.voicechanger.activity;
 
 import static android.os.Looper.getMainLooper;
+import static app.storage.Songs.ffmpeg;
+import static app.storage.Songs.hertz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,28 +68,6 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle(); // the application binds the music service
         voice = new File(app.getCacheDir(), "rec/voice.m4a");
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=2", voice.getPath());
-    }
-
-    private static byte[] ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
-        command.addAll(List.of(args));
-        new File(args[args.length - 1]).getAbsoluteFile().getParentFile().mkdirs();
-        Process p = new ProcessBuilder(command).start();
-        try (InputStream out = p.getInputStream()) {
-            byte[] bytes = out.readAllBytes();
-            assertEquals(0, p.waitFor());
-            return bytes;
-        }
-    }
-
-    /** The tone's pitch, from the rising zero crossings of the decoded sound. */
-    private static int hertz(File audio) throws Exception {
-        byte[] pcm = ffmpeg("-i", audio.getPath(), "-f", "s16le", "-ac", "1", "-ar", "44100", "-");
-        int rises = 0;
-        for (int i = 2; i + 1 < pcm.length; i += 2) {
-            if ((short) ((pcm[i - 1] << 8) | (pcm[i - 2] & 0xff)) < 0 && (short) ((pcm[i + 1] << 8) | (pcm[i] & 0xff)) >= 0) rises++;
-        }
-        return (int) (rises * 44100L * 2 / pcm.length);
     }
 
     /** One frame: the spinning disc's layouts hold the queue between frames. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +32,11 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 
+import app.storage.Songs;
 import host.HostStandIns;
 import host.MediaDurations;
 import host.Microphone;
+import media.MediaUtils;
 import media.PrefsStore;
 
 /** The MP3 recording screen from the home screen, with RecordService behind it, and its rules. */
@@ -43,6 +44,8 @@ import media.PrefsStore;
 public class RecordServiceTest {
 
     private static final String MIC = "android.permission.RECORD_AUDIO";
+    /** What the app asks for at its start on this Android (SDK 35). */
+    private static final String[] ASKED = {"android.permission.POST_NOTIFICATIONS", "android.permission.READ_MEDIA_AUDIO", MIC};
     private final Application app = RuntimeEnvironment.getApplication();
     private File folder;
     private RecordService service;
@@ -51,7 +54,7 @@ public class RecordServiceTest {
     @Before
     public void setUp() throws Exception {
         HostStandIns.install(app);
-        folder = new File(Environment.getExternalStorageDirectory(), "MyVoiceChanger");
+        folder = new File(MediaUtils.getStorageDir(app), "MyVoiceChanger");
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
         VoiceRecordingActivity.recordHandler = null;
     }
@@ -106,7 +109,7 @@ public class RecordServiceTest {
 
     @Test
     public void recordsStopsAndOpensTheEffectsScreenWithTheFile() throws Exception {
-        VoiceRecordingActivity screen = recordTone(2000, MIC, "android.permission.WRITE_EXTERNAL_STORAGE");
+        VoiceRecordingActivity screen = recordTone(2000, ASKED);
         assertNotNull(screen.findViewById(R.id.reel1_iv).getAnimation());
         assertEquals("Stop recording", text(screen, R.id.record_text_view));
         assertTrue(Microphone.awaitHeard(10_000));
@@ -139,11 +142,24 @@ public class RecordServiceTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved[0].getPath(), next.getStringExtra("SELECTED_AUDIO"));
         assertTrue(next.getBooleanExtra("FROM_AUDIO_RECORDING", false));
+        assertEquals(440, Songs.hertz(saved[0]), 15);
+
+        // a second take, by a new service as the system starts one, gives a second file
+        service = null;
+        Microphone.feedTone(440, 1000);
+        screen.findViewById(R.id.iv_record).performClick();
+        runStartedServices();
+        assertTrue(Microphone.awaitHeard(10_000));
+        screen.findViewById(R.id.iv_record).performClick();
+        runStartedServices();
+        awaitSaved();
+        assertEquals(2, folder.listFiles().length);
+        assertEquals(1000, MediaDurations.ofFile(new File(service.filePath)), 150);
     }
 
     @Test
     public void leavingTheScreenStopsTheRecording() throws Exception {
-        ActivityController<VoiceRecordingActivity> screen = open(MIC, "android.permission.WRITE_EXTERNAL_STORAGE");
+        ActivityController<VoiceRecordingActivity> screen = open(ASKED);
         Microphone.feedTone(440, 1000);
         screen.get().findViewById(R.id.iv_record).performClick();
         runStartedServices();
@@ -157,7 +173,7 @@ public class RecordServiceTest {
     @Test
     public void aSetTimeLimitStopsTheRecordingByItself() throws Exception {
         PrefsStore.getInstance().put("LIMITED_TIME", 1); // minutes
-        VoiceRecordingActivity screen = recordTone(500, MIC, "android.permission.WRITE_EXTERNAL_STORAGE");
+        VoiceRecordingActivity screen = recordTone(500, ASKED);
         assertTrue(Microphone.awaitHeard(10_000));
         idle(59_000);
         runStartedServices();
@@ -170,12 +186,12 @@ public class RecordServiceTest {
     }
 
     @Test
-    public void withoutTheStoragePermissionTheServiceIgnoresTheCommand() throws Exception {
-        // what the home screen asked for: the microphone only
-        recordTone(500, MIC);
+    public void withoutTheMicrophoneTheServiceIgnoresTheCommand() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        service = Robolectric.buildService(RecordService.class).create().get();
+        service.onStartCommand(new Intent("Start"), 0, 1);
         assertFalse(service.running);
         assertNull(shadowOf(service).getLastForegroundNotification());
-        assertEquals(0, folder.list().length);
     }
 
     @Test
@@ -192,7 +208,7 @@ public class RecordServiceTest {
     @Test
     public void theStoredFormatAndBitratePickTheFile() throws Exception {
         String[] stored = {".m4a", "FormatM4A", "0", "_128kbs.m4a", "", "FormatMP3", "192", "_192kbs.mp3"};
-        shadowOf(app).grantPermissions(MIC, "android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(app).grantPermissions(ASKED);
         folder.mkdirs(); // as the screen does
         for (int i = 0; i < stored.length; i += 4) {
             PrefsStore.getInstance().put("Format", stored[i]);

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -39,6 +38,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.velradex.funny.voice.changer.ads.NativeAdHolder;
+
+import media.MediaUtils;
 
 import java.io.File;
 import java.util.Collections;
@@ -180,13 +181,13 @@ public class VoiceRecordingActivity extends AppCompatActivity {
 
     /**
      * The isRecording guard stops repeated taps from starting the service twice. The
-     * MyVoiceChanger folder under external storage is created only if missing.
+     * MyVoiceChanger folder in the app's storage folder is created only if missing.
      */
     private void startRecording() {
         try {
             if (!isRecording) {
                 isRecording = true;
-                File file = new File(Environment.getExternalStorageDirectory() + "/MyVoiceChanger");
+                File file = new File(MediaUtils.getStorageDir(this) + "/MyVoiceChanger");
                 if (!file.exists()) {
                     file.mkdir();
                 }
