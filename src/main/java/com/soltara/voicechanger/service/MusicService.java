@@ -153,7 +153,9 @@ public class MusicService extends Service {
         stopForeground(true);
     }
 
+    /** Unloads the song and empties the playlist; the next play request loads the list again. */
     public void clearPlayback() {
+        release();
         playlist = new ArrayList();
         currentIndex = 0;
     }

@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -150,6 +151,14 @@ public class MainActivityTest {
         return share.getParcelableExtra("media_object");
     }
 
+    private void playsTheSong(MainActivity activity) {
+        activity.findViewById(R.id.iv_play).performClick();
+        assertTrue(service().isPlaying());
+        assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) activity.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+        assertEquals("Song", ((TextView) activity.findViewById(R.id.tv_song_title)).getText().toString());
+        assertEquals("Artist", ((TextView) activity.findViewById(R.id.tv_song_artist)).getText().toString());
+    }
+
     @Test
     public void changesTheVoice() throws Exception {
         MainActivity activity = recorder();
@@ -191,13 +200,22 @@ public class MainActivityTest {
 
     @Test
     public void savesTheVoiceAndTheMixIntoTheMediaStore() throws Exception {
-        MainActivity activity = recorder();
+        MainActivity activity = start(new Intent().putExtra("SELECTED_SONG_LIST",
+                new ArrayList<>(List.of(new Song("Song", "Artist", 1, voice.getPath())))));
         tap(activity, 7); // Chipmunk: +12 semitones at 178 %
+        activity.findViewById(R.id.iv_play).performClick(); // paused, then saved
         Media media = saveAndShare(activity);
         File mp3 = saved(media);
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "MyVoiceChanger/" + media.getTitle()), mp3);
         assertEquals(2000 / 1.78, MediaDurations.ofFile(mp3), 60);
         assertEquals(880, hertz(mp3), 15);
+
+        // back from sharing, Play plays the song again, and Save saves it again while it plays
+        playsTheSong(activity);
+        Thread.sleep(1000); // a listen: saves are named by the second
+        File again = saved(saveAndShare(activity));
+        assertTrue(again.isFile() && !again.equals(mp3));
+        playsTheSong(activity);
 
         tap(activity, 10); // the ambulance loop, mixed over the voice as it is
         File mix = saved(saveAndShare(activity));
