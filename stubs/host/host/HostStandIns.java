@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -21,8 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The one entry to the host stand-ins, for tests and the start launcher; call install() in each
  * test's setup (Robolectric forgets providers and media infos between tests). It mounts the
  * emulated external storage, whose root holds Music/ and Android/data/, and drops the app's
- * cached storage folder; registers the MediaStore audio provider over it, gives MediaPlayer real
- * durations, serves the effect sounds' host and puts the device online.
+ * cached storage folder; registers the MediaStore audio provider over it, creates the manifest's
+ * provider that starts the process lifecycle (see NewProcess), gives MediaPlayer real durations,
+ * serves the effect sounds' host and puts the device online.
  */
 public class HostStandIns {
 
@@ -32,6 +35,8 @@ public class HostStandIns {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaUtils.cachedStorageDir = null; // the app's cached storage folder, from before the mount
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the manifest's provider that Android creates as the process starts (Robolectric: on first use)
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, context.getPackageName() + ".lifecycle-process");
         MediaDurations.install();
         EffectHost.install();
         setOnline(context, true);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.soltara.voicechanger.application.VoiceChangerApplication;
@@ -85,6 +86,9 @@ public class MusicServiceTest {
         assertEquals(2000, service.getDuration());
         assertEquals("My voice", service.getTitle());
         assertEquals("My voice", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+        // a tap brings the running effects screen back, not a second one
+        Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(open.getComponent(), 0).launchMode);
         handler.handlePlayRequest(songs, 0, false);
         assertFalse(service.isPlaying());
         handler.handlePlayRequest(songs, 0, false);

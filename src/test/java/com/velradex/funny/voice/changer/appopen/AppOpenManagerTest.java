@@ -9,26 +9,51 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.soltara.voicechanger.application.MyApplication;
 import com.velradex.funny.voice.changer.FirstActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import host.HostStandIns;
 
 /** The ad gates in front of the app's steps, with no ad network (every load answers no fill). */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenManagerTest {
 
-    private final Activity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
     private final AppOpenManager manager = MyApplication.getAppOpenManager();
+    private ActivityController<FirstActivity> home;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws IOException {
+        HostStandIns.install(RuntimeEnvironment.getApplication()); // the process starts
+        home = Robolectric.buildActivity(FirstActivity.class).setup();
+        activity = home.get();
+    }
+
+    /** The app-open loads asked so far, each answered "no fill" by the ads stand-in. */
+    private long appOpenLoads() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowLog.getLogsForTag("AppOpenManager").stream().filter(log -> log.msg.startsWith("app open")).count();
+    }
 
     /** An ad that was loaded: it records its showing; the test plays its callbacks. */
     private FullScreenContentCallback shown;
@@ -37,6 +62,19 @@ public class AppOpenManagerTest {
         CountDownLatch done = new CountDownLatch(1);
         manager.showInterstitial(activity, done::countDown, slot);
         return done.await(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void appOpenLoadIsAskedAtStartAndOnEachReturn() {
+        assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
+        assertEquals(2, appOpenLoads()); // once the ads SDK is ready, and at the start
+        home.pause().stop(); // to the background
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the owner's pause delay
+        assertFalse(manager.isForeground);
+        home.restart().start().resume(); // and back
+        assertTrue(manager.isForeground);
+        assertEquals(3, appOpenLoads());
+        assertFalse(activity.isFinishing()); // no ad: home stays
     }
 
     @Test
