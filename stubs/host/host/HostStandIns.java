@@ -22,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
  * test's setup (Robolectric forgets providers and media infos between tests). It mounts the
  * emulated external storage, whose root holds Music/ and Android/data/, and drops the app's
  * cached storage folder; registers the MediaStore audio provider over it, gives MediaPlayer real
- * durations, serves the effect sounds' host and puts the device online.
+ * durations, serves the effect sounds' host, quiets the microphone until a test feeds it and puts
+ * the device online.
  */
 public class HostStandIns {
 
@@ -34,6 +35,7 @@ public class HostStandIns {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         MediaDurations.install();
         EffectHost.install();
+        Microphone.install();
         setOnline(context, true);
     }
 

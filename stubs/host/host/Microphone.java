@@ -20,12 +20,18 @@ import java.util.function.BiFunction;
  * hears the fed sound from its first read, at its own sample rate and channel count, in real
  * time: a read returns when its samples would have been captured. Once the sound is over the
  * microphone hears nothing, and reads wait out their length and return 0. Files are decoded by
- * Debian's ffmpeg. (Robolectric's MediaRecorder takes nothing from here and writes no data.)
+ * Debian's ffmpeg. Until a feed, from install() on, the microphone hears nothing. MediaRecorder
+ * hears it too (MicrophoneRecorder).
  */
 public final class Microphone {
     private static volatile CountDownLatch heard = new CountDownLatch(1);
 
     private Microphone() {
+    }
+
+    /** Until a feed the microphone hears nothing (Robolectric's own source fills each read at once). */
+    static void install() {
+        feed((rate, channels) -> new short[0]);
     }
 
     /** A sine tone of the given pitch and length at half of full scale. */

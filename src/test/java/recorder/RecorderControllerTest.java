@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import host.HostStandIns;
+import host.Microphone;
 
 /** The rules under the recording screen: the controller's states and the space check. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class RecorderControllerTest {
     }
 
     @Test
-    public void recordsOnlyWhatStartAskedForAndLetsARunningRecordingGoOn() {
+    public void recordsOnlyWhatStartAskedForAndLetsARunningRecordingGoOn() throws InterruptedException {
         RecorderModule module = VoiceChangerApplication.getRecorderModule();
         RecorderController controller = module.getRecorder();
         controller.attach((RecorderListener) Proxy.newProxyInstance(RecorderListener.class.getClassLoader(),
@@ -74,6 +75,7 @@ public class RecorderControllerTest {
         String path = new File(app.getFilesDir(), "voice.m4a").getPath();
 
         assertFalse(controller.record(path)); // the service alone starts nothing
+        Microphone.feedTone(440, 300); // something to hear, or the stop saves nothing
         controller.start(app);
         assertTrue(controller.record(path));
         MediaRecorder device = ReflectionHelpers.getField(module.getEngine(), "mediaRecorder");
@@ -88,6 +90,7 @@ public class RecorderControllerTest {
         controller.reset(); // the screen came back, or went away:
         controller.release();
         assertTrue(module.getEngine().isRecording());
+        assertTrue(Microphone.awaitHeard(10_000));
         controller.stop(false);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         controller.release();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.soltara.voicechanger.activity.MainActivity;
 import com.soltara.voicechanger.application.VoiceChangerApplication;
+import com.soltara.voicechanger.service.MusicService;
 import com.velradex.funny.voice.changer.record.RecordingService;
 
 import org.junit.After;
@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +37,8 @@ import java.io.File;
 import java.time.Duration;
 
 import host.HostStandIns;
+import host.MediaDurations;
+import host.Microphone;
 import media.MediaUtils;
 import media.PrefsStore;
 import recorder.DefaultStorageProvider;
@@ -67,13 +69,21 @@ public class VoiceRecordActivityTest {
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
     }
 
-    /** Home, the record entry, the microphone granted: the recording screen opens. */
+    @After
+    public void stopARecordingLeftRunning() {
+        engine.release(); // its microphone would go on listening into the next test
+    }
+
+    /** Home, the record entry, the microphone granted (asked the first time): the recording screen opens. */
     private void openFromHome() {
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        boolean ask = app.checkSelfPermission(MIC) != PackageManager.PERMISSION_GRANTED;
         home.findViewById(R.id.entry_record).performClick();
-        assertEquals(MIC, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).grantPermissions(MIC);
-        home.onRequestPermissionsResult(33, new String[]{MIC}, new int[]{PackageManager.PERMISSION_GRANTED});
+        if (ask) {
+            assertEquals(MIC, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(app).grantPermissions(MIC);
+            home.onRequestPermissionsResult(33, new String[]{MIC}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(VoiceRecordActivity.class.getName(), opened.getComponent().getClassName());
         screen = Robolectric.buildActivity(VoiceRecordActivity.class, opened).setup().get();
@@ -148,27 +158,63 @@ public class VoiceRecordActivityTest {
     }
 
     @Test
-    public void continueOpensTheEffectsScreenWithTheRecording() throws InterruptedException {
-        openFromHome();
-        tapRecord();
-        idle(3000);
-        screen.findViewById(R.id.record_button).performClick();
-        idle(2000);
-        // what the device's recorder would have written runs 3 s (the host's writes nothing)
-        ShadowMediaMetadataRetriever.addMetadata(path(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        screen.findViewById(R.id.continue_button).performClick();
+    public void continueOpensTheEffectsScreenWithWhatTheMicrophoneHeard() throws Exception {
+        File first = null;
+        for (int take = 0; take < 2; take++) {
+            Microphone.feedTone(440, 2000);
+            openFromHome();
+            tapRecord();
+            assertTrue(Microphone.awaitHeard(10_000));
+            idle(2000);
+            screen.findViewById(R.id.record_button).performClick();
+            idle(2000);
+            screen.findViewById(R.id.continue_button).performClick();
 
-        Intent effects = null;
-        for (int i = 0; i < 50 && (effects == null || effects.getComponent() == null); i++) {
-            Thread.sleep(20); // the ad gate answers on its own thread; past the permission requests
-            idle(0);
-            effects = shadowOf(screen).getNextStartedActivity();
+            Intent effects = null;
+            for (int i = 0; i < 50 && (effects == null || effects.getComponent() == null); i++) {
+                Thread.sleep(20); // the ad gate answers on its own thread; past the permission requests
+                idle(20); // a frame: the effects screen's frames wait for the clock
+                effects = shadowOf(screen).getNextStartedActivity();
+            }
+            assertEquals(MainActivity.class.getName(), effects.getComponent().getClassName());
+            File file = new File(effects.getStringExtra("SELECTED_AUDIO"));
+            assertEquals(path(), file.getPath());
+            assertFalse(file.equals(first));
+            first = file;
+            assertEquals("aac,44100,1", new String(run("ffprobe", "-v", "error", "-show_entries",
+                    "stream=codec_name,sample_rate,channels", "-of", "csv=p=0", path())).trim());
+            assertEquals(2000, MediaDurations.ofFile(file), 100);
+            assertEquals(440, hertz(run("ffmpeg", "-v", "error", "-i", path(), "-f", "s16le", "-")), 10);
+            assertTrue(effects.getBooleanExtra("FROM_AUDIO_RECORDING", false));
+            assertEquals(MediaDurations.ofFile(file), effects.getLongExtra("RECORDED_MILLIS", 0));
+            assertTrue(screen.isFinishing());
+
+            ShadowChoreographer.setPaused(true); // frames only as the clock moves: the disc spins without end
+            Robolectric.buildActivity(MainActivity.class, effects).setup();
+            MusicService music = ((VoiceChangerApplication) app).getMusicService();
+            for (int i = 0; i < 300 && !music.isPlaying(); i++) {
+                Thread.sleep(20);
+                idle(20);
+            }
+            assertTrue(music.isPlaying());
+            assertTrue(music.getInputPath().endsWith("/" + file.getName().replace(".m4a", ".wav"))); // the recording, as WAV
         }
-        assertEquals(MainActivity.class.getName(), effects.getComponent().getClassName());
-        assertEquals(path(), effects.getStringExtra("SELECTED_AUDIO"));
-        assertTrue(effects.getBooleanExtra("FROM_AUDIO_RECORDING", false));
-        assertEquals(3000L, effects.getLongExtra("RECORDED_MILLIS", 0));
-        assertTrue(screen.isFinishing());
+    }
+
+    private static byte[] run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).start();
+        byte[] out = process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+        return out;
+    }
+
+    /** The pitch of mono 44.1 kHz PCM 16, from its rising zero crossings. */
+    private static int hertz(byte[] pcm) {
+        int rises = 0;
+        for (int i = 2; i + 1 < pcm.length; i += 2) {
+            if ((short) ((pcm[i - 1] << 8) | (pcm[i - 2] & 0xff)) < 0 && (short) ((pcm[i + 1] << 8) | (pcm[i] & 0xff)) >= 0) rises++;
+        }
+        return (int) (rises * 44100L * 2 / pcm.length);
     }
 
     @Test
