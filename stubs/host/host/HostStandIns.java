@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * emulated external storage, whose root holds Music/ and Android/data/, and drops the app's
  * cached storage folder; registers the MediaStore audio provider over it, creates the manifest's
  * provider that starts the process lifecycle (see NewProcess), gives MediaPlayer real durations,
- * serves the effect sounds' host and puts the device online.
+ * serves the effect sounds' host, quiets the microphone until a test feeds it and puts the device
+ * online.
  */
 public class HostStandIns {
 
@@ -39,6 +40,7 @@ public class HostStandIns {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, context.getPackageName() + ".lifecycle-process");
         MediaDurations.install();
         EffectHost.install();
+        Microphone.install();
         setOnline(context, true);
     }
 
