@@ -321,8 +321,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
     /**
      * Runs one ffmpeg command synchronously, then finishes the step named by type. A cancelled
-     * session does nothing. Any other failure is only logged, and the dialog opened in
-     * onPreExecute is not dismissed on that path.
+     * session does nothing. Any other failure is logged and closes the dialog opened in
+     * onPreExecute.
      */
     private void runFfmpegCommand(String[] cmd, ProcessType type) {
 
@@ -462,45 +462,48 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                         break;
                     case DOWNLOADED_AUDIO_FORMATE_CHANGE:
                         //Audio Effect
-                        try {
-
-                            if (processDialog != null)
-                                if (processDialog.isShowing()) {
-                                    processDialog.dismiss();
-                                }
-                            // The converted sound plays as a looping overlay. playAudio resets the
-                            // voice itself to neutral pitch and speed.
-                            effectApplied = true;
-
-                            playAudio(outputFile);
-
-                            if (handler != null)
-                                handler.postDelayed(progressUpdater, 100);
-
-                            //Delete temp file
-                            File temp_file = new File(MediaUtils.getStorageDir(requireContext()) + "/MyVoiceChanger/sounds");
-                            if (temp_file.exists() && temp_file.isDirectory()) {
-                                for (File file : Objects.requireNonNull(temp_file.listFiles()))
-                                    file.delete();
-                            }
-
-                            if (temp_file.exists())
-                                temp_file.delete();
-
-
-                            lastEffectPath = outputFile;
-                            activity.sendBroadcast(new Intent("update_select_song")
-                                    .putParcelableArrayListExtra("list_song", (ArrayList<? extends Parcelable>) songList));
-                            // effectIndex was stored when the download started, so the tile
-                            // highlighted here is the one that started it.
-                            soundAdapter.selectItem(effectIndex);
-                        } catch (Exception e) {
+                        // Swapping the player and refreshing the grid belong on the main thread.
+                        activity.runOnUiThread(() -> {
                             try {
-                                e.printStackTrace();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+
+                                if (processDialog != null)
+                                    if (processDialog.isShowing()) {
+                                        processDialog.dismiss();
+                                    }
+                                // The converted sound plays as a looping overlay. playAudio resets the
+                                // voice itself to neutral pitch and speed.
+                                effectApplied = true;
+
+                                playAudio(outputFile);
+
+                                if (handler != null)
+                                    handler.postDelayed(progressUpdater, 100);
+
+                                //Delete temp file
+                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) + "/MyVoiceChanger/sounds");
+                                if (temp_file.exists() && temp_file.isDirectory()) {
+                                    for (File file : Objects.requireNonNull(temp_file.listFiles()))
+                                        file.delete();
+                                }
+
+                                if (temp_file.exists())
+                                    temp_file.delete();
+
+
+                                lastEffectPath = outputFile;
+                                activity.sendBroadcast(new Intent("update_select_song")
+                                        .putParcelableArrayListExtra("list_song", (ArrayList<? extends Parcelable>) songList));
+                                // effectIndex was stored when the download started, so the tile
+                                // highlighted here is the one that started it.
+                                soundAdapter.selectItem(effectIndex);
+                            } catch (Exception e) {
+                                try {
+                                    e.printStackTrace();
+                                } catch (Exception e2) {
+                                    e2.printStackTrace();
+                                }
                             }
-                        }
+                        });
                         break;
 
                 }
@@ -516,6 +519,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
         } else {
 
             Log.d("ContentValues", String.format("Command failed with state %s and rc %s.%s", session.getState(), session.getReturnCode(), session.getOutput()));
+            if (processDialog != null && processDialog.isShowing()) processDialog.dismiss();
+            if (savingDialog != null && savingDialog.isShowing()) savingDialog.dismiss();
         }
 
     }
@@ -533,16 +538,15 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
             // readFully throw. Both cases return false.
             int lengthOfFile = url.openConnection().getContentLength();
 
-            DataInputStream stream = new DataInputStream(url.openStream());
-
             byte[] buffer = new byte[lengthOfFile];
-            stream.readFully(buffer);
-            stream.close();
+            try (DataInputStream stream = new DataInputStream(url.openStream())) {
+                stream.readFully(buffer);
+            }
 
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(directory));
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try (DataOutputStream fos = new DataOutputStream(new FileOutputStream(directory))) {
+                fos.write(buffer);
+                fos.flush();
+            }
 
             return true;
         } catch (Exception e) {
@@ -571,8 +575,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                     long id = cursor1.getLong(cursor1.getColumnIndexOrThrow(proj[0]));
                     localUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-                    cursor1.close();
                 }
+                if (cursor1 != null) cursor1.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1002,6 +1006,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            // No overlay until the download is converted.
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1046,6 +1052,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1088,6 +1095,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1132,6 +1140,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1178,6 +1187,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1220,6 +1230,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1262,6 +1273,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1305,6 +1317,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1349,6 +1362,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1393,6 +1407,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
 
+                            effectApplied = false;
                             if (isNetworkAvailable()) {
                                 File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
@@ -1663,14 +1678,15 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
     /**
      * Builds outputPath as "<dir>/yyyy_MM_dd_HH_mm_ss.mp3". Locale.US keeps the digits ASCII. With
      * no "LocalSaveFile" preference, dir is MyVoiceChanger under app storage, created if missing.
-     * Otherwise the preference is used as a raw prefix and must end with a separator.
+     * Otherwise the preference is used as a raw prefix and must end with a separator. While a file
+     * of that name exists, the clock is read again, so a save in the same second waits for the next.
      */
     private void generateOutputPath() {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             Date date = new Date(currentTimeMillis);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
-            final String formattedDate = simpleDateFormat.format(date);
+            String formattedDate = simpleDateFormat.format(date);
             File file;
             do {
                 final String str = (String) PrefsStore.getInstance().get("LocalSaveFile", String.class, null);
@@ -1689,6 +1705,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                 }
                 outputPath = str3;
                 file = new File(outputPath);
+                formattedDate = simpleDateFormat.format(new Date());
             } while (file.exists() && !file.isDirectory());
 
         } catch (Exception e) {
@@ -2303,7 +2320,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
     /**
      * Builds one ffmpeg command for the given mode and runs it in doInBackground. onPreExecute
      * shows the saving dialog for SAVING and the processing dialog otherwise. runFfmpegCommand
-     * closes them on success.
+     * closes them on success and on failure.
      */
     private class ProcessTask extends AsyncTask<Boolean, Boolean, Boolean> {
         private final ProcessType mode;
@@ -2395,7 +2412,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
 
             // FFmpegKit.executeWithArguments blocks until ffmpeg exits, so the command and the
-            // result handling in runFfmpegCommand both run on this task's worker thread.
+            // result handling in runFfmpegCommand run on this task's worker thread; a downloaded
+            // sound's result is handed to the main thread.
             runFfmpegCommand(ffmpegArgs, mode);
 
             // Always null; onPostExecute ignores the result.

@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +213,6 @@ public class MainActivityTest {
 
         // back from sharing, Play plays the song again, and Save saves it again while it plays
         playsTheSong(activity);
-        Thread.sleep(1000); // a listen: saves are named by the second
         File again = saved(saveAndShare(activity));
         assertTrue(again.isFile() && !again.equals(mp3));
         playsTheSong(activity);
@@ -276,6 +276,12 @@ public class MainActivityTest {
         recorder();
         assertEquals(1000, service().getDuration(), 60);
 
+        File broken = new File(app.getCacheDir(), "music/broken.mp3");
+        Files.writeString(broken.toPath(), "not audio");
+        Dialog processing = ReflectionHelpers.getField(picker(broken.getPath()).getSupportFragmentManager().findFragmentById(R.id.main_container), "processDialog");
+        assertTrue(processing.isShowing());
+        await(() -> !processing.isShowing()); // the failed conversion lets go of the screen
+
         MainActivity missing = picker(app.getCacheDir() + "/gone.mp3");
         assertEquals("File not exist...! ", ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
@@ -288,6 +294,7 @@ public class MainActivityTest {
         HostStandIns.setOnline(app, false);
         tap(activity, 17);
         assertEquals("Please connect internet..", ShadowToast.getTextOfLatestToast());
+        assertTrue(saveAndShare(activity).getTitle().matches("\\d{4}(_\\d\\d){5}\\.mp3")); // the voice alone: no sound to mix
 
         HostStandIns.setOnline(app, true);
         tap(activity, 16);
