@@ -38,11 +38,11 @@ public abstract class MediaFileUtils {
                 ContentValues values = new ContentValues();
 
                 values.put(MediaStore.Audio.Media.DISPLAY_NAME, fileName);
-                values.put(MediaStore.Audio.Media.DATE_ADDED, srcFile.lastModified());
+                values.put(MediaStore.Audio.Media.DATE_ADDED, srcFile.lastModified() / 1000);
                 values.put(MediaStore.Audio.Media.TITLE, fileName);
                 values.put(MediaStore.Audio.Media.SIZE, srcFile.length());
                 values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*");
-                values.put(MediaStore.Audio.Media.DATE_MODIFIED, srcFile.lastModified());
+                values.put(MediaStore.Audio.Media.DATE_MODIFIED, srcFile.lastModified() / 1000);
                 // The relative path is dstFile's string with a separator appended.
                 values.put(MediaStore.Audio.Media.RELATIVE_PATH, dstFile + File.separator);
                 // While IS_PENDING is 1 the item stays hidden from other apps. It is reset to 0
@@ -51,9 +51,8 @@ public abstract class MediaFileUtils {
 
                 fileUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
-                try {
-                    InputStream is = new FileInputStream(srcFile);
-                    OutputStream out = resolver.openOutputStream(fileUri);
+                try (InputStream is = new FileInputStream(srcFile);
+                     OutputStream out = resolver.openOutputStream(fileUri)) {
                     byte[] buf = new byte[1024];
                     int len;
 
@@ -83,13 +82,12 @@ public abstract class MediaFileUtils {
                 values.put(MediaStore.Audio.Media.TITLE, fileName);
                 values.put(MediaStore.Audio.Media.SIZE, srcFile.length());
                 values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
-                values.put(MediaStore.Audio.Media.DATE_MODIFIED, srcFile.lastModified());
+                values.put(MediaStore.Audio.Media.DATE_MODIFIED, srcFile.lastModified() / 1000);
 
                 fileUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
-                try {
-                    InputStream is = new FileInputStream(srcFile);
-                    OutputStream out = resolver.openOutputStream(fileUri);
+                try (InputStream is = new FileInputStream(srcFile);
+                     OutputStream out = resolver.openOutputStream(fileUri)) {
                     byte[] buf = new byte[1024];
                     int len;
 
@@ -160,7 +158,7 @@ public abstract class MediaFileUtils {
             long id = ContentUris.parseId(audio);
             context.getContentResolver().delete(audio, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(id)});
         } catch (SecurityException e) {
-            if (SdkVersions.isAndroid11OrLater()) {
+            if (SdkVersions.isAndroid11OrLater() && e instanceof RecoverableSecurityException) {
                 RecoverableSecurityException securityException = (RecoverableSecurityException) e;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     sender = securityException.getUserAction().getActionIntent().getIntentSender();

@@ -29,14 +29,16 @@ public class VideoFrameDecoder implements FrameDecoder {
 
    public Bitmap decode(ParcelFileDescriptor descriptor, BitmapCache bitmapCache, int width, int height, DecodeSettings settings) throws IOException {
       MediaMetadataRetriever retriever = this.factory.create();
-      retriever.setDataSource(descriptor.getFileDescriptor());
-      // A negative frame time takes the retriever's default frame
-      Bitmap bitmap = this.frameTime >= 0 ? retriever.getFrameAtTime((long)this.frameTime) : retriever.getFrameAtTime();
-
-      // The descriptor is closed here, so callers must not reuse it.
-      retriever.release();
-      descriptor.close();
-      return bitmap;
+      try {
+         retriever.setDataSource(descriptor.getFileDescriptor());
+         // A negative frame time takes the retriever's default frame
+         Bitmap bitmap = this.frameTime >= 0 ? retriever.getFrameAtTime((long)this.frameTime) : retriever.getFrameAtTime();
+         return bitmap;
+      } finally {
+         // The descriptor is closed here, even when decoding throws, so callers must not reuse it.
+         retriever.release();
+         descriptor.close();
+      }
    }
 
    static class RetrieverFactory {

@@ -422,7 +422,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
                pulseLeft.clearAnimation();
                pulseRight.clearAnimation();
                recordButton.setImageResource(DrawableRes.ic_record);
-               recordButton.setContentDescription("stop record");
+               recordButton.setContentDescription("start record");
                savingText.setVisibility(View.VISIBLE);
                // The record button stays disabled until the continue reveal ends: 1000 ms delay
                // plus the 750 ms reveal, about 1.75 s.
@@ -514,6 +514,9 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 }
+            } else if (folder.delete()) {
+                // The path is the recording itself: it is deleted and the scanner told.
+                new MediaScanner(getApplicationContext(), folder.getAbsolutePath());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -535,7 +538,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (!VoiceRecordActivity.this.isDestroyed() || !VoiceRecordActivity.this.isChangingConfigurations() || !VoiceRecordActivity.this.isFinishing()) {
+                    if (!VoiceRecordActivity.this.isDestroyed() && !VoiceRecordActivity.this.isChangingConfigurations() && !VoiceRecordActivity.this.isFinishing()) {
                         // A view can have only one parent. Clearing the container first lets the
                         // same AdView be added again when a later ad loads.
                         adContainer.removeAllViews();

@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import host.HostStandIns;
+import host.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -90,5 +92,17 @@ public class ShareActivityTest {
         other.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(other.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+    }
+
+    @Test
+    public void aDeleteRefusedWithAPlainSecurityExceptionLeavesTheVoice() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider() {
+            @Override
+            public int delete(Uri uri, String selection, String[] selectionArgs) {
+                throw new SecurityException("Permission Denial"); // no user action offered
+            }
+        });
+        open().findViewById(R.id.btn_delete).performClick();
+        assertTrue(saved.exists());
     }
 }

@@ -16,7 +16,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.soltara.voicechanger.activity.MainActivity;
+import com.soltara.voicechanger.application.MyApplication;
 import com.soltara.voicechanger.application.VoiceChangerApplication;
 import com.soltara.voicechanger.service.MusicService;
 import com.velradex.funny.voice.changer.record.RecordingService;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +237,22 @@ public class VoiceRecordActivityTest {
         assertFalse(engine.isRecording());
         assertTrue(shadowOf(running).isStoppedBySelf());
         assertNull(shadowOf(running).getLastForegroundNotification());
+    }
+
+    @Test
+    public void aBannerShowsWhileTheScreenIsOpenAndNotAfterItCloses() {
+        MyApplication.getAppOpenManager().setAdsEnabled(true);
+        ActivityController<VoiceRecordActivity> closing = Robolectric.buildActivity(VoiceRecordActivity.class).setup();
+        idle(0); // the banner's load, answered no fill
+        AdView banner = closing.get().adView;
+        AdListener listener = ReflectionHelpers.getField(banner, "adListener"); // a fill, as the SDK answers one
+        listener.onAdLoaded();
+        assertEquals(banner, closing.get().adContainer.getChildAt(0));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        closing.pause().stop().destroy();
+        listener.onAdLoaded(); // a load that completes after the user left
+        assertEquals(0, closing.get().adContainer.getChildCount());
     }
 
     @Test

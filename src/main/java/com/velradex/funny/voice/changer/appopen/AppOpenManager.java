@@ -381,9 +381,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Destroying any non-"google" activity clears currentActivity, even if a different
-        // activity is the current one.
-        if (!activity.getLocalClassName().contains("google")) {
+        // Destroying the current activity clears currentActivity; a screen that finishes after
+        // another took the front leaves that one current.
+        if (!activity.getLocalClassName().contains("google") && activity == currentActivity) {
             currentActivity = null;
         }
     }

@@ -3,6 +3,7 @@ package com.velradex.funny.voice.changer.appopen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,19 @@ public class AppOpenManagerTest {
         shown.onAdDismissedFullScreenContent();
         assertNull(manager.appOpenAd);
         assertFalse(AppOpenManager.isAdShowing);
+    }
+
+    @Test
+    public void appOpenAdShowsOnTheScreenOpenedByOneThatFinished() {
+        Activity[] shownOn = {null};
+        new AppOpenLoadCallback(manager).onAdLoaded(new AppOpenAd() {
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) { }
+            public void show(Activity a) { shownOn[0] = a; }
+        });
+        home.pause();
+        Activity next = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        home.stop().destroy(); // home finishes after opening the next screen
+        manager.showAppOpenIfAllowed();
+        assertSame(next, shownOn[0]);
     }
 }
