@@ -244,8 +244,6 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
                         if (!String.valueOf(sortButton.getTag()).equals(getString(StringRes.ic_desc))) {
                             Collections.reverse(songs);
                         }
-                        allSongs.clear();
-                        allSongs.addAll(songs);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -255,6 +253,10 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
                 public void onCategoryDone(Boolean r) {
                     try {
                         pendingTask = null;
+                        // allSongs is refilled here, on the main thread, where the search box and
+                        // the adapter use it.
+                        allSongs.clear();
+                        allSongs.addAll(category.songs);
                         // Drops any earlier search result, so the sort tasks treat the new
                         // category as unfiltered.
                         filteredSongs.clear();

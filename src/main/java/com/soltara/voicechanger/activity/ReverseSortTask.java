@@ -37,11 +37,6 @@ class ReverseSortTask extends TaskRunner.Task {
                 setupCallback.activity.sortButton.setTag(setupCallback.activity.getString(StringRes.ic_desc));
                 setupCallback.activity.runOnUiThread(() -> setIconDescending());
             }
-            if (setupCallback.activity.filteredSongs.size() > 0) {
-                Collections.reverse(setupCallback.activity.filteredSongs);
-            }
-            // Both lists are reversed so that leaving search later still shows the new direction.
-            Collections.reverse(setupCallback.activity.allSongs);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -51,6 +46,13 @@ class ReverseSortTask extends TaskRunner.Task {
     public void onReverseDone(Boolean r) {
         try {
             setupCallback.activity.pendingTask = null;
+            // The lists are reversed here, on the main thread, where the search box and the
+            // adapter use them.
+            if (setupCallback.activity.filteredSongs.size() > 0) {
+                Collections.reverse(setupCallback.activity.filteredSongs);
+            }
+            // Both lists are reversed so that leaving search later still shows the new direction.
+            Collections.reverse(setupCallback.activity.allSongs);
             // A non-empty filteredSongs means a search result is showing, so it stays on screen;
             // otherwise the full list is shown.
             if (setupCallback.activity.filteredSongs.size() > 0) {

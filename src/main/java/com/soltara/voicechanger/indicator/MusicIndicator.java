@@ -62,6 +62,27 @@ public class MusicIndicator extends View {
 
     }
 
+    /** A detached indicator stops its animators; attached again, its next layout starts new ones. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        requestLayout();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelAnimators();
+    }
+
+    private void cancelAnimators() {
+        if (animators != null) {
+            for (Object animator : animators) {
+                ((ValueAnimator) animator).cancel();
+            }
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Both specs are taken as exact sizes, whatever their mode.
@@ -72,6 +93,8 @@ public class MusicIndicator extends View {
     }
 
     private void startAnimators(List va_values, int musicBarNum) {
+        // The previous layout's animators are cancelled before they are replaced.
+        cancelAnimators();
         animators = new ArrayList();
 
         for (int i = 0; i < musicBarNum; i++) {

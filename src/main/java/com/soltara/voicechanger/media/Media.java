@@ -22,13 +22,13 @@ public class Media implements Parcelable {
     public Media(Parcel in) {
         artist = in.readString();
         title = in.readString();
-        dateAdded = in.readLong();
         album = in.readString();
         relativePath = in.readString();
         absolutePath = in.readString();
-        duration = in.readLong();
         size = in.readString();
-        year = in.readInt();
+        year = in.readLong();
+        dateAdded = (Long) in.readValue(Long.class.getClassLoader());
+        duration = in.readLong();
     }
 
     public String getTitle() {
@@ -91,8 +91,7 @@ public class Media implements Parcelable {
         dest.writeString(absolutePath);
         dest.writeString(size);
         dest.writeLong(year);
-        if (dateAdded != null)
-            dest.writeLong(dateAdded);
+        dest.writeValue(dateAdded);
         dest.writeLong(duration);
     }
 }

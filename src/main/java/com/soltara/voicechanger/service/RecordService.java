@@ -120,8 +120,8 @@ public class RecordService extends Service {
     private void startRecording() {
         try {
             if (!running) {
+                running = true;
                 new Thread(() -> {
-                    running = true;
                     // Order matters. loadBitrate switches on the extension from loadFormat, and
                     // generateFilePath puts both into the file name.
                     loadFormat();
@@ -162,6 +162,8 @@ public class RecordService extends Service {
                 e.printStackTrace();
             }
             if (outputStream == null) {
+                audioRecorder.release();
+                running = false;
                 return;
             }
             b_2 cb = new b_2();
@@ -208,13 +210,12 @@ public class RecordService extends Service {
                 VoiceRecordingActivity.recordHandler.removeCallbacksAndMessages(null);
             }
             int outputMp3buf = androidLame.a(mp3buf);
-            if (outputMp3buf > 0) {
-                try {
-                    outputStream.write(mp3buf, 0, outputMp3buf);
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+            try (FileOutputStream stream = outputStream) {
+                if (outputMp3buf > 0) {
+                    stream.write(mp3buf, 0, outputMp3buf);
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             audioRecord.stop();
             audioRecord.release();
@@ -238,7 +239,8 @@ public class RecordService extends Service {
 
     /**
      * The name is recorded_<yyyy_MM_dd_HH_mm_ss>_<bitrate>kbs<extension>, for example
-     * ..._128kbs.mp3. The loop exits only when the path is free or names a directory.
+     * ..._128kbs.mp3. A taken name moves the date on a second, until the path is free or names a
+     * directory.
      */
     public void generateFilePath() {
         try {
@@ -263,6 +265,9 @@ public class RecordService extends Service {
                     if (file.isDirectory()) {
                         break;
                     }
+                    // Taken: the next second's name is tried.
+                    millis += 1000;
+                    date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date(millis));
                 }
             } while (true);
         } catch (Exception e) {
@@ -272,9 +277,9 @@ public class RecordService extends Service {
 
     private void stopRecording() {
         try {
-            // This toggles running rather than clearing it. StopRecord is broadcast before the
-            // loop has written the final bytes.
-            running = !running;
+            // StopRecord is broadcast before the loop has written the final bytes.
+            running = false;
+            started = false;
             Intent stopRecordIntent = new Intent();
             stopRecordIntent.putExtra("RECORDED_AUDIO_PATH", filePath);
             stopRecordIntent.setAction("StopRecord");
@@ -284,7 +289,7 @@ public class RecordService extends Service {
         }
     }
 
-    public boolean running = false;
+    public volatile boolean running = false;
 
     String treeUri;
 
@@ -351,8 +356,8 @@ public class RecordService extends Service {
     private void showNotification() {
         try {
             PendingIntent launchNotificationIntent;
-            Intent intent = new Intent(getApplicationContext(), RecordService.class);
-            launchNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intent = new Intent(getApplicationContext(), VoiceRecordingActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            launchNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The builder's channel id and the created channel must use the same string.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "RECORD_SERVICE_NOTIFICATION_CHANNEL");
             String channel_id = "RECORD_SERVICE_NOTIFICATION_CHANNEL";

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,6 +179,13 @@ public class Mp3CutterActivityTest {
         assertEquals("playing", tagOf(row(list, 0)));
         assertEquals(2000, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= 400);
+        // the playing row's indicator: a new layout replaces its animators, a detach stops them
+        View indicator = row(list, 0).findViewById(R.id.musicIndicator);
+        List<ValueAnimator> before = ReflectionHelpers.getField(indicator, "animators");
+        indicator.requestLayout();
+        idle();
+        List<ValueAnimator> after = ReflectionHelpers.getField(indicator, "animators");
+        assertTrue(before != after && !before.get(0).isRunning() && after.get(0).isRunning());
 
         click(list, 1, R.id.playButtonContainer);
         idle();
@@ -187,6 +197,8 @@ public class Mp3CutterActivityTest {
         idle();
         assertEquals("paused", tagOf(row(list, 1)));
         assertFalse(picker.songAdapter.getMediaPlayer().isPlaying());
+        ((ViewGroup) list.getParent()).removeView(list);
+        assertFalse(after.get(0).isRunning());
     }
 
     @Test

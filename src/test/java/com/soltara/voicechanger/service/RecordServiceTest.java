@@ -206,6 +206,37 @@ public class RecordServiceTest {
     }
 
     @Test
+    public void aTakenNameMovesOnASecond() throws Exception {
+        service = Robolectric.buildService(RecordService.class).create().get();
+        service.generateFilePath();
+        File taken = new File(service.filePath);
+        folder.mkdirs();
+        assertTrue(taken.createNewFile());
+        // as the record thread names it; a name that never frees would hold it
+        Thread naming = new Thread(service::generateFilePath);
+        naming.start();
+        naming.join(5000);
+        assertFalse(naming.isAlive());
+        assertFalse(service.filePath, new File(service.filePath).exists());
+    }
+
+    @Test
+    public void aStopWhileIdleOrAfterATakeLeavesTheNextStartRecording() throws Exception {
+        shadowOf(app).grantPermissions(ASKED);
+        folder.mkdirs();
+        service = Robolectric.buildService(RecordService.class).create().get();
+        service.onStartCommand(new Intent("Stop"), 0, ++startId);
+        for (int take = 1; take <= 2; take++) {
+            Microphone.feedTone(440, 300);
+            service.onStartCommand(new Intent("Start"), 0, ++startId);
+            assertTrue(Microphone.awaitHeard(10_000));
+            service.onStartCommand(new Intent("Stop"), 0, ++startId);
+            Songs.await(() -> shadowOf(service).isForegroundStopped());
+            assertEquals(take, folder.listFiles().length);
+        }
+    }
+
+    @Test
     public void theStoredFormatAndBitratePickTheFile() throws Exception {
         String[] stored = {".m4a", "FormatM4A", "0", "_128kbs.m4a", "", "FormatMP3", "192", "_192kbs.mp3"};
         shadowOf(app).grantPermissions(ASKED);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 
 import host.HostStandIns;
@@ -90,5 +93,30 @@ public class ShareActivityTest {
         other.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(other.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+    }
+
+    /** The media object crosses to the screen in a parcel: every field comes back as it was sent. */
+    @Test
+    public void theMediaComesThroughAParcelWhole() throws Exception {
+        Media full = new Media();
+        full.setTitle("take.mp3");
+        full.setArtist(uri.toString());
+        full.setDateAdded(7L);
+        full.album = "Album";
+        full.size = "3 B";
+        full.year = 2024;
+        for (Media sent : new Media[]{full, new Media()}) { // the second without a date
+            Parcel parcel = Parcel.obtain();
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Media got = Media.CREATOR.createFromParcel(parcel);
+            for (Field field : Media.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    assertEquals(field.getName(), field.get(sent), field.get(got));
+                }
+            }
+            parcel.recycle();
+        }
     }
 }
