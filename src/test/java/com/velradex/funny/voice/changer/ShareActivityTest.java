@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 
 import host.HostStandIns;
@@ -104,5 +107,30 @@ public class ShareActivityTest {
         });
         open().findViewById(R.id.btn_delete).performClick();
         assertTrue(saved.exists());
+    }
+
+    /** The media object crosses to the screen in a parcel: every field comes back as it was sent. */
+    @Test
+    public void theMediaComesThroughAParcelWhole() throws Exception {
+        Media full = new Media();
+        full.setTitle("take.mp3");
+        full.setArtist(uri.toString());
+        full.setDateAdded(7L);
+        full.album = "Album";
+        full.size = "3 B";
+        full.year = 2024;
+        for (Media sent : new Media[]{full, new Media()}) { // the second without a date
+            Parcel parcel = Parcel.obtain();
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Media got = Media.CREATOR.createFromParcel(parcel);
+            for (Field field : Media.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    assertEquals(field.getName(), field.get(sent), field.get(got));
+                }
+            }
+            parcel.recycle();
+        }
     }
 }
