@@ -82,7 +82,7 @@ public abstract class FileNameSuffixer {
             fileName.getChars(start, length, number, 0);
 
             int j = 2;
-            while (++number[j] == ':') {
+            while (j >= 0 && ++number[j] == ':') {
                 number[j] = '0';
                 j--;
             }

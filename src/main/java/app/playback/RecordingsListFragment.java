@@ -115,6 +115,7 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
                         // Load failures are caught here, so they show up as an empty list rather
                         // than through onError.
                         musicLoader = new MusicLoader(RecordingsListFragment.this.getActivity(), "MyVoiceChanger");
+                        items.clear();
                         items.addAll(musicLoader.loadMusic(false));
                     } catch (Exception e) {
                         e.printStackTrace();

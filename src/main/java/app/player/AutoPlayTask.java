@@ -82,15 +82,16 @@ class AutoPlayTask implements Runnable {
     public void run() {
         try {
             MusicListAdapter.MusicViewHolder holder = (MusicListAdapter.MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(adapter.playingPosition);
+            // A listener left by an earlier list would bind that list on the next scroll
+            if (adapter.scrollListener != null) {
+                recyclerView.removeOnScrollListener(adapter.scrollListener);
+                adapter.scrollListener = null;
+            }
             if (holder != null) {
                 bindPlayer(holder);
             } else {
                 // Holder not laid out yet: bind once it scrolls into view
                 adapter.autoPlayPending = false;
-                if (adapter.scrollListener != null) {
-                    recyclerView.removeOnScrollListener(adapter.scrollListener);
-                    adapter.scrollListener = null;
-                }
                 adapter.scrollListener = new AutoPlayScrollListener(this);
                 recyclerView.addOnScrollListener(adapter.scrollListener);
             }

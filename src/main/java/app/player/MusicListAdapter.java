@@ -325,7 +325,7 @@ public class MusicListAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean z2) {
-                    holder.loadingView.setVisibility(View.VISIBLE);
+                    holder.loadingView.setVisibility(View.GONE);
                     return false;
                 }
             }).placeholder(DrawableRes.ic_album_placeholder).into(holder.albumArtView);
@@ -380,11 +380,21 @@ public class MusicListAdapter extends RecyclerView.Adapter {
     public void removeItem(int position) {
         try {
             musicList.remove(position);
+            playingPosition = afterRemoval(playingPosition, position);
+            previousPosition = afterRemoval(previousPosition, position);
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, musicList.size());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * A row index once the row at removed is gone: later rows move up one, and the removed row
+     * becomes -1.
+     */
+    private static int afterRemoval(int index, int removed) {
+        return index == removed ? -1 : index > removed ? index - 1 : index;
     }
 
     /**

@@ -24,4 +24,9 @@ public class FileNameSuffixerTest {
         assertEquals("take.r00", FileNameSuffixer.incrementSuffix("take.mp3", true));
         assertNull(FileNameSuffixer.incrementSuffix("take", true));
     }
+
+    @Test
+    public void threeNinesInTheExtensionWrapToZeros() {
+        assertEquals("take.000", FileNameSuffixer.incrementSuffix("take.999", true));
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.Songs;
 
+import com.soltara.voicechanger.model.Music;
 import com.soltara.voicechanger.model.Song;
 import com.velradex.funny.voice.changer.FirstActivity;
 import com.velradex.funny.voice.changer.R;
@@ -242,6 +244,44 @@ public class Mp3CutterActivityTest {
         click(list, 0, R.id.playButtonContainer);
         assertEquals("paused", tagOf(row(list, 0)));
         assertEquals(app.getString(R.string.prepare_playing_sound_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoadedCoverShowsNoLoadingOverlay() throws Exception {
+        addSongs();
+        Mp3CutterActivity picker = open();
+        File cover = new File(app.getCacheDir(), "cover.png");
+        Songs.ffmpeg("-f", "lavfi", "-i", "color=red:s=16x16", "-frames:v", "1", cover.getPath());
+        ((Music) picker.allSongs.get(0)).albumArt = Uri.fromFile(cover).toString();
+        picker.songAdapter.notifyItemChanged(0);
+        Songs.await(() -> shadowOf(((ImageView) row(picker.songRecyclerView, 0).findViewById(R.id.albumArtImageView))
+                .getDrawable()).getCreatedFromResId() != R.drawable.ic_album_placeholder);
+        assertEquals(View.GONE, row(picker.songRecyclerView, 0).findViewById(R.id.loadingView).getVisibility());
+    }
+
+    @Test
+    public void theListSetAgainDropsTheWaitForThePlayingRowOfTheListBefore() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            Songs.add("song" + i, "Pop", i == 11 ? 60 : 1, i); // the newest, on top, plays throughout
+        }
+        Mp3CutterActivity picker = open();
+        RecyclerView list = picker.songRecyclerView;
+        picker.backButton.performClick(); // a search that keeps every song
+        picker.searchEditText.setText("song");
+        Songs.await(() -> !picker.searching);
+        click(list, 0, R.id.playButtonContainer);
+        Songs.idle(300);
+        // reversed twice: the playing row goes off screen, then comes back on top
+        for (int i = 0; i < 2; i++) {
+            picker.sortButton.performClick();
+            settle(picker);
+            Songs.idle(150);
+        }
+        picker.onBackPressed(); // all songs again; the search's list is emptied
+        Songs.idle(150);
+        list.smoothScrollBy(0, 50);
+        idle();
+        assertEquals("playing", tagOf(row(list, 0)));
     }
 
     @Test

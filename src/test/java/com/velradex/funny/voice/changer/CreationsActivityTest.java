@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.MusicListAdapter;
@@ -179,5 +182,21 @@ public class CreationsActivityTest {
         share(1, true);
         assertFalse(third.exists());
         assertEquals(Arrays.asList("second.wav", "first.wav"), titles());
+        // the shared row was the one marked; the row taking its place is not
+        assertEquals(app.getColor(R.color.item_default_color), ((CardView) row(1, R.id.itemCardView)).getCardBackgroundColor().getDefaultColor());
+    }
+
+    @Test
+    public void aNewViewOfTheListListsEachVoiceOnce() throws Exception {
+        addVoices();
+        open();
+        // the fragment's view destroyed and made again, as on its way back from a back stack
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        Fragment creations = fragments.findFragmentById(R.id.layoutForCreationsFragment);
+        fragments.beginTransaction().detach(creations).commitNow();
+        fragments.beginTransaction().attach(creations).commitNow();
+        list = screen.findViewById(R.id.creationsRecyclerview);
+        Songs.await(() -> screen.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
