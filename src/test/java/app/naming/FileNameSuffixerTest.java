@@ -23,5 +23,6 @@ public class FileNameSuffixerTest {
         assertEquals("take.r10", FileNameSuffixer.incrementSuffix("take.r09", true));
         assertEquals("take.r00", FileNameSuffixer.incrementSuffix("take.mp3", true));
         assertNull(FileNameSuffixer.incrementSuffix("take", true));
+        assertEquals("take.000", FileNameSuffixer.incrementSuffix("take.999", true)); // the carry stays in the extension
     }
 }
