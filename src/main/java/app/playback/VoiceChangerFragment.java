@@ -1679,7 +1679,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
      * Builds outputPath as "<dir>/yyyy_MM_dd_HH_mm_ss.mp3". Locale.US keeps the digits ASCII. With
      * no "LocalSaveFile" preference, dir is MyVoiceChanger under app storage, created if missing.
      * Otherwise the preference is used as a raw prefix and must end with a separator. While a file
-     * of that name exists, the clock is read again, so a save in the same second waits for the next.
+     * of that name exists, the name moves on a second, as RecordService names its recordings.
      */
     private void generateOutputPath() {
         try {
@@ -1705,7 +1705,9 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                 }
                 outputPath = str3;
                 file = new File(outputPath);
-                formattedDate = simpleDateFormat.format(new Date());
+                // Taken: the next second's name is tried.
+                currentTimeMillis += 1000;
+                formattedDate = simpleDateFormat.format(new Date(currentTimeMillis));
             } while (file.exists() && !file.isDirectory());
 
         } catch (Exception e) {
