@@ -47,7 +47,7 @@ import com.soltara.voicechanger.application.VoiceChangerApplication;
 import com.soltara.voicechanger.media.Media;
 import com.soltara.voicechanger.model.Song;
 import com.soltara.voicechanger.service.MusicService;
-import com.smp.soundtouchandroid.g_2;
+import com.smp.soundtouchandroid.SoundStreamFileWriter;
 import com.velradex.funny.voice.changer.ShareActivity;
 
 import common.MediaScanner;
@@ -1538,7 +1538,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
     /**
      * Does nothing unless the service playlist is non-empty. The processor runs on its own thread;
-     * callback b dismisses the saving dialog, and a also publishes and shares the file.
+     * onExceptionThrown dismisses the saving dialog, and onFinishedWriting also publishes and shares
+     * the file.
      * clearPlayback runs right after the thread starts, and also when anything above it threw.
      */
     private void applyEffectAndSave() {
@@ -1556,24 +1557,24 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                     playButton.setImageResource(R.drawable.ic_play);
 
                     // mode is always 0.
-                    g_2 processor = new g_2(mode,
+                    SoundStreamFileWriter processor = new SoundStreamFileWriter(mode,
                             musicService.getInputPath(),
                             outputPath,
                             musicService.getTempo(),
                             musicService.getPitch(),
                             musicService.getRate());
-                    processor.N(new g_2.c_2() {
+                    processor.setFileWritingListener(new SoundStreamFileWriter.FileWritingListener() {
                         @Override
-                        public void c(int streamId) {
+                        public void onTrackEnd(int streamId) {
                         }
 
                         @Override
-                        public void d(int framesProcessed, double processRateFPS, long totalFramesToProcess) {
+                        public void onProgressChanged(int framesProcessed, double processRateFPS, long totalFramesToProcess) {
                         }
 
                         // Processing failed
                         @Override
-                        public void b(String message) {
+                        public void onExceptionThrown(String message) {
                             try {
                                 if (savingDialog != null) {
                                     if (savingDialog.isShowing()) {
@@ -1588,7 +1589,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                         // Processing finished: publish the output file and share it
                         @Override
-                        public void a(boolean cancelled) {
+                        public void onFinishedWriting(boolean cancelled) {
                             try {
                                 if (savingDialog != null) {
                                     if (savingDialog.isShowing()) {
@@ -1651,7 +1652,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
 
                     new Thread(processor).start();
-                    processor.I();
+                    processor.start();
 
 
                 } catch (Exception e) {

@@ -11,14 +11,14 @@ import javax.sound.sampled.AudioSystem;
 /**
  * Stand-in for the AndroidLame library's encoder (no registry here serves it): 16-bit PCM in,
  * MP3 bytes out, through de.sciss:jump3r's LameEncoder, a Java port of LAME.
- * a(left, right, samples, mp3buf) encodes (right is read only with two channels),
- * a(mp3buf) flushes the last frames, a() closes; both return the bytes written to mp3buf.
+ * encode (right is read only with two channels) and flush (the last frames) return the bytes
+ * written to mp3buf.
  */
 public class AndroidLame {
     private final LameEncoder encoder;
     private final int channels;
 
-    AndroidLame(b_2 builder) {
+    AndroidLame(LameBuilder builder) {
         channels = builder.channels;
         AudioFormat pcm = new AudioFormat(builder.inSampleRate, 16, channels, true, false);
         Map<String, Object> properties = new HashMap<>();
@@ -30,7 +30,7 @@ public class AndroidLame {
         encoder = new LameEncoder(pcm, mp3);
     }
 
-    public int a(short[] left, short[] right, int samples, byte[] mp3buf) {
+    public int encode(short[] left, short[] right, int samples, byte[] mp3buf) {
         byte[] pcm = new byte[samples * channels * 2];
         int i = 0;
         for (int n = 0; n < samples; n++) {
@@ -43,11 +43,11 @@ public class AndroidLame {
         return encoder.encodeBuffer(pcm, 0, pcm.length, mp3buf);
     }
 
-    public int a(byte[] mp3buf) {
+    public int flush(byte[] mp3buf) {
         return encoder.encodeFinish(mp3buf);
     }
 
-    public void a() {
+    public void close() {
         encoder.close();
     }
 }

@@ -27,7 +27,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.soltara.voicechanger.application.MyApplication;
 import com.naman14.androidlame.AndroidLame;
-import com.naman14.androidlame.b_2;
+import com.naman14.androidlame.LameBuilder;
 import com.velradex.funny.voice.changer.R;
 import com.velradex.funny.voice.changer.VoiceRecordingActivity;
 
@@ -166,13 +166,13 @@ public class RecordService extends Service {
                 running = false;
                 return;
             }
-            b_2 cb = new b_2();
-            cb.b(44100);
-            cb.d(1);
-            cb.c(bitrate);
-            cb.e(44100);
-            cb.a(bitrate);
-            AndroidLame androidLame = cb.a();
+            LameBuilder builder = new LameBuilder();
+            builder.setInSampleRate(44100);
+            builder.setOutChannels(1);
+            builder.setOutBitrate(bitrate);
+            builder.setOutSampleRate(44100);
+            builder.setAbrMeanBitrate(bitrate);
+            AndroidLame androidLame = builder.build();
             AudioRecord audioRecord = audioRecorder;
             audioRecord.startRecording();
             double[] spectrum = new double[1024];
@@ -192,7 +192,7 @@ public class RecordService extends Service {
                     // AudioRecord.read returns a negative error code or zero when nothing was
                     // read, so only positive counts are encoded.
                     if (numRead > 0) {
-                        int numBytesEncoded = androidLame.a(buffer, buffer, numRead, mp3buf);
+                        int numBytesEncoded = androidLame.encode(buffer, buffer, numRead, mp3buf);
                         if (numBytesEncoded > 0) {
                             try {
                                 outputStream.write(mp3buf, 0, numBytesEncoded);
@@ -209,7 +209,7 @@ public class RecordService extends Service {
             if (VoiceRecordingActivity.recordHandler != null) {
                 VoiceRecordingActivity.recordHandler.removeCallbacksAndMessages(null);
             }
-            int outputMp3buf = androidLame.a(mp3buf);
+            int outputMp3buf = androidLame.flush(mp3buf);
             try (FileOutputStream stream = outputStream) {
                 if (outputMp3buf > 0) {
                     stream.write(mp3buf, 0, outputMp3buf);
@@ -219,7 +219,7 @@ public class RecordService extends Service {
             }
             audioRecord.stop();
             audioRecord.release();
-            androidLame.a();
+            androidLame.close();
             // Listeners refresh on UpdateList. The service then leaves the foreground and stops
             // itself, so each recording ends the service.
             sendBroadcast(new Intent().setAction("UpdateList"));

@@ -16,20 +16,21 @@ import java.util.concurrent.CountDownLatch;
  * (its rubberband filter, run by the FFmpegKit stand-in); the output's format follows its extension. As SoundTouch reads them,
  * tempo changes the length alone, pitch (semitones) the pitch alone, and speed (a rate) both, so
  * the sound ends at tempo * speed times as fast and 2^(pitch/12) * speed times as high.
- * run() works on the thread that calls it once I() has started the processor; the listener hears
- * of the end on the main looper. c and d (stream id, progress) stay silent: no caller reads them.
+ * run() works on the thread that calls it once start() has started the processor; the listener
+ * hears of the end on the main looper. onTrackEnd and onProgressChanged stay silent: no caller
+ * reads them.
  */
-public class g_2 implements Runnable {
+public class SoundStreamFileWriter implements Runnable {
 
-    /** a: finished (true when cancelled), b: failed, c: stream id, d: progress. */
-    public interface c_2 {
-        void a(boolean cancelled);
+    public interface FileWritingListener {
+        /** Finished; cancelled is true when the processor was stopped before the end. */
+        void onFinishedWriting(boolean cancelled);
 
-        void b(String message);
+        void onExceptionThrown(String message);
 
-        void c(int streamId);
+        void onTrackEnd(int streamId);
 
-        void d(int framesProcessed, double processRateFPS, long totalFramesToProcess);
+        void onProgressChanged(int framesProcessed, double processRateFPS, long totalFramesToProcess);
     }
 
     private final String input;
@@ -39,9 +40,9 @@ public class g_2 implements Runnable {
     private final float speed;
     private final CountDownLatch started = new CountDownLatch(1);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private FileWritingListener listener;
 
-    public g_2(int id, String input, String output, float tempo, float pitchSemitones, float speed) {
+    public SoundStreamFileWriter(int id, String input, String output, float tempo, float pitchSemitones, float speed) {
         this.input = input;
         this.output = output;
         this.tempo = tempo;
@@ -49,12 +50,12 @@ public class g_2 implements Runnable {
         this.speed = speed;
     }
 
-    public void N(c_2 listener) {
+    public void setFileWritingListener(FileWritingListener listener) {
         this.listener = listener;
     }
 
     /** Starts the processor: run() waits for this. */
-    public void I() {
+    public void start() {
         started.countDown();
     }
 
@@ -66,17 +67,17 @@ public class g_2 implements Runnable {
                     tempo * speed, Math.pow(2, pitchSemitones / 12.0) * speed);
             FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-i", input, "-filter:a", filter, output});
             if (ReturnCode.isSuccess(session.getReturnCode())) {
-                report(() -> listener.a(false));
+                report(() -> listener.onFinishedWriting(false));
             } else if (ReturnCode.isCancel(session.getReturnCode())) {
-                report(() -> listener.a(true));
+                report(() -> listener.onFinishedWriting(true));
             } else {
                 String log = session.getOutput();
-                report(() -> listener.b("ffmpeg exited with " + session.getReturnCode() + ": " + log.substring(Math.max(0, log.length() - 300))));
+                report(() -> listener.onExceptionThrown("ffmpeg exited with " + session.getReturnCode() + ": " + log.substring(Math.max(0, log.length() - 300))));
             }
         } catch (InterruptedException e) {
-            report(() -> listener.a(true));
+            report(() -> listener.onFinishedWriting(true));
         } catch (Exception e) {
-            report(() -> listener.b(e.toString()));
+            report(() -> listener.onExceptionThrown(e.toString()));
         }
     }
 
