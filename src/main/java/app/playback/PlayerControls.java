@@ -6,15 +6,15 @@ public interface PlayerControls {
     /**
      * syncPlayback passes the playlist, pitch, speed and rate, in that order.
      */
-    void restoreSettings(List list, float f, float f2, float f3);
+    void restoreSettings(List playlist, float pitch, float speed, float rate);
 
     void resetPlayer();
 
     void onServiceMissing();
 
-    void updateTempo(float f, boolean fromUser);
+    void updatePitch(float semitones, boolean reset);
 
-    void updatePitchPercent(float percent, boolean fromUser);
+    void updateTempoPercent(float percent, boolean reset);
 
     void setPlaying(boolean playing);
 }

@@ -79,7 +79,7 @@ public class ServiceReadyHandler implements PlaybackGate.ReadyCallback {
                 // slider value 12 maps to no shift
                 float newValue = value - 12.0f;
                 service.setPitch(newValue);
-                controls.updateTempo(newValue, false);
+                controls.updatePitch(newValue, false);
             } else {
                 controls.onServiceMissing();
             }
@@ -94,7 +94,7 @@ public class ServiceReadyHandler implements PlaybackGate.ReadyCallback {
                 // slider value 75 maps to a factor of 1.0
                 float newValue = (value + 25.0f) / 100.0f;
                 service.setSpeed(newValue);
-                controls.updatePitchPercent(newValue * 100.0f, false);
+                controls.updateTempoPercent(newValue * 100.0f, false);
             } else {
                 controls.onServiceMissing();
             }

@@ -89,7 +89,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
      */
     public enum ProcessType {SAVING, DOWNLOADED_AUDIO_FORMATE_CHANGE, SELECTED_AUDIO_FORMATE_CHANGE};
     private Handler handler;
-    private final int mode = 0;
+    private final int trackId = 0;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     /**
      * This order is both the grid order and the case number in applyEffect. Entries 0 to 9 are
@@ -217,25 +217,24 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent != null && intent.getAction() != null) {
-                    int majorNumber = -1;
-                    final String string = intent.getAction();
-                    switch (string) {
+                    int actionCode = -1;
+                    switch (intent.getAction()) {
                         case "ui_play_song":
-                            majorNumber = 0;
+                            actionCode = 0;
                             break;
                         case "stop_music":
-                            majorNumber = 1;
+                            actionCode = 1;
                             break;
                         case "pitch_tempo_compine":
-                            majorNumber = 2;
+                            actionCode = 2;
                             break;
                         case "update_select_song":
-                            majorNumber = 3;
+                            actionCode = 3;
                             break;
                         default:
                             break;
                     }
-                    switch (majorNumber) {
+                    switch (actionCode) {
                         case 0: {
                             //play song button receiver
                             updatePlaybackUi();
@@ -255,25 +254,25 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 songList.clear();
                             else songList = new ArrayList<>();
 
-                            List temp = intent.getParcelableArrayListExtra("list_song");
+                            List receivedSongs = intent.getParcelableArrayListExtra("list_song");
 
                             // Keeps the first song for each path and drops later duplicates.
-                            for (Song song : (Iterable<Song>) temp) {
-                                boolean getSong = false;
+                            for (Song song : (Iterable<Song>) receivedSongs) {
+                                boolean alreadyListed = false;
                                 for (Song existing : (Iterable<Song>) songList) {
                                     if (song.getPath().equals(existing.getPath())) {
-                                        getSong = true;
+                                        alreadyListed = true;
                                         break;
                                     }
                                 }
-                                if (!getSong)
+                                if (!alreadyListed)
                                     songList.add(song);
                             }
 
                             if (songList.size() > 0) {
                                 if (songList.size() > 0) {
-                                    titleText.setText((String) ((Song) songList.get(0)).getTitle());
-                                    artistText.setText((String) ((Song) songList.get(0)).getArtist());
+                                    titleText.setText(((Song) songList.get(0)).getTitle());
+                                    artistText.setText(((Song) songList.get(0)).getArtist());
                                 }
 
                             }
@@ -339,7 +338,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 savingDialog.dismiss();
                             // This is passed to postShare as 1 for a chosen song and 0 for a
                             // recording.
-                            boolean checkForIntent = !fromRecording;
+                            boolean fromSong = !fromRecording;
 
                             File savedFile = new File(outputFile);
                             // From Android 11, the file goes in through MediaStore under
@@ -360,7 +359,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                     mediaFile.setDateAdded(ContentUris.parseId(mediaUri));
                                     mediaFile.setTitle(savedFile.getName());
 
-                                    postShare(mediaFile, checkForIntent ? 1 : 0);
+                                    postShare(mediaFile, fromSong ? 1 : 0);
 
                                 }
                             } else {
@@ -371,14 +370,12 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                     }
                                     File targetFile = new File(musicFolder, savedFile.getName());
 
-                                    File file = new File(savedFile.getAbsolutePath());
-                                    MediaFileUtils.copyFile(requireContext(), file, targetFile);
+                                    MediaFileUtils.copyFile(requireContext(), new File(savedFile.getAbsolutePath()), targetFile);
 
                                     // The MediaStore row for the copy is looked up one second
                                     // later. If the copy is not indexed by then, findMediaUri
                                     // returns null and nothing is shared.
-                                    Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> {
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         // Look up the copied file in the MediaStore and share it
                                         try {
                                             mediaUri = findMediaUri(targetFile.getAbsolutePath());
@@ -388,7 +385,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                                 mediaFile.setArtist(mediaUri.toString());
                                                 mediaFile.setDateAdded(ContentUris.parseId(mediaUri));
                                                 mediaFile.setTitle(savedFile.getName());
-                                                postShare(mediaFile, checkForIntent ? 1 : 0);
+                                                postShare(mediaFile, fromSong ? 1 : 0);
 
 
                                             }
@@ -411,12 +408,12 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                             // older versions queries the copy in the public Music folder, not this
                             // deleted source.
                             try {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) + "/MyVoiceChanger");
-                                if (temp_file.exists() && temp_file.isDirectory()) {
-                                    String[] tempFileList = temp_file.list();
-                                    if (tempFileList != null && tempFileList.length > 0) {
-                                        for (String children : tempFileList) {
-                                            File file = new File(temp_file, children);
+                                File myVoiceDir = new File(MediaUtils.getStorageDir(requireContext()) + "/MyVoiceChanger");
+                                if (myVoiceDir.exists() && myVoiceDir.isDirectory()) {
+                                    String[] childNames = myVoiceDir.list();
+                                    if (childNames != null && childNames.length > 0) {
+                                        for (String childName : childNames) {
+                                            File file = new File(myVoiceDir, childName);
                                             if (!file.isDirectory()) {
                                                 file.delete();
                                                 new MediaScanner(requireContext(), file.getAbsolutePath());
@@ -480,14 +477,14 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                     handler.postDelayed(progressUpdater, 100);
 
                                 //Delete temp file
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) + "/MyVoiceChanger/sounds");
-                                if (temp_file.exists() && temp_file.isDirectory()) {
-                                    for (File file : Objects.requireNonNull(temp_file.listFiles()))
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) + "/MyVoiceChanger/sounds");
+                                if (soundsDir.exists() && soundsDir.isDirectory()) {
+                                    for (File file : Objects.requireNonNull(soundsDir.listFiles()))
                                         file.delete();
                                 }
 
-                                if (temp_file.exists())
-                                    temp_file.delete();
+                                if (soundsDir.exists())
+                                    soundsDir.delete();
 
 
                                 lastEffectPath = outputFile;
@@ -526,10 +523,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
     }
 
     /**
-     * Downloads fileUrl into `directory`, which is opened as the output file, not a folder. Any
+     * Downloads fileUrl into `targetFile`, which is opened as the output file, not a folder. Any
      * exception returns false.
      */
-    private boolean downloadFile(String fileUrl, File directory) {
+    private boolean downloadFile(String fileUrl, File targetFile) {
         try {
 
             URL url = new URL(fileUrl);
@@ -543,7 +540,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                 stream.readFully(buffer);
             }
 
-            try (DataOutputStream fos = new DataOutputStream(new FileOutputStream(directory))) {
+            try (DataOutputStream fos = new DataOutputStream(new FileOutputStream(targetFile))) {
                 fos.write(buffer);
                 fos.flush();
             }
@@ -561,27 +558,27 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
      */
     private Uri findMediaUri(String filePath) {
         try {
-            Cursor cursor1 = null;
-            Uri localUri = null;
+            Cursor cursor = null;
+            Uri contentUri = null;
             try {
                 final String[] proj = {MediaStore.Audio.Media._ID};
 
-                cursor1 = requireContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                cursor = requireContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         proj, MediaStore.Audio.Media.DATA + "=? ",
                         new String[]{filePath}, null);
 
-                if (cursor1 != null && cursor1.getCount() > 0) {
-                    cursor1.moveToPosition(0);
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToPosition(0);
 
-                    long id = cursor1.getLong(cursor1.getColumnIndexOrThrow(proj[0]));
-                    localUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+                    long id = cursor.getLong(cursor.getColumnIndexOrThrow(proj[0]));
+                    contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 }
-                if (cursor1 != null) cursor1.close();
+                if (cursor != null) cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return localUri;
+            return contentUri;
 
 
         } catch (Exception e) {
@@ -655,11 +652,11 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
     private void shareMedia(Media mediaFile) {
         try {
 
-            Intent i1 = new Intent(requireContext(), ShareActivity.class);
-            Bundle b = new Bundle();
-            b.putParcelable("media_object", mediaFile);
-            i1.putExtras(b);
-            startActivity(i1);
+            Intent shareIntent = new Intent(requireContext(), ShareActivity.class);
+            Bundle extras = new Bundle();
+            extras.putParcelable("media_object", mediaFile);
+            shareIntent.putExtras(extras);
+            startActivity(shareIntent);
 
 
         } catch (Exception e) {
@@ -1009,10 +1006,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                             // No overlay until the download is converted.
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 // Saved so that the tile can be highlighted once the asynchronous
                                 // download and conversion finish.
@@ -1054,10 +1051,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/car.mp3"
@@ -1097,10 +1094,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/basketball_ground.mp3"
@@ -1142,10 +1139,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/icu.mp3"
@@ -1189,10 +1186,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/ocean.mp3"
@@ -1232,10 +1229,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/rain.mp3"
@@ -1275,10 +1272,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/waterfalls.mp3"
@@ -1319,10 +1316,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/wind.mp3"
@@ -1364,10 +1361,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/city_traffic.mp3"
@@ -1409,10 +1406,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                             effectApplied = false;
                             if (isNetworkAvailable()) {
-                                File temp_file = new File(MediaUtils.getStorageDir(requireContext()) +
+                                File soundsDir = new File(MediaUtils.getStorageDir(requireContext()) +
                                         "/MyVoiceChanger/sounds");
-                                if (!temp_file.exists())
-                                    temp_file.mkdirs();
+                                if (!soundsDir.exists())
+                                    soundsDir.mkdirs();
 
                                 effectIndex = index;
                                 new DownloadTask("https://storage.example/effects/large_crowd.mp3"
@@ -1456,8 +1453,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 loadingDialog.show();
                         }
 
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     break;
@@ -1504,8 +1501,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
         } catch (IOException e) {
             Toast.makeText(activity, "Requested file does not exist.",
                     Toast.LENGTH_SHORT).show();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -1531,8 +1528,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
             else
                 activity.registerReceiver(actionReceiver, intentFilter);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1556,8 +1553,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                     savingImage.startAnimation(fadeAnimation);
                     playButton.setImageResource(R.drawable.ic_play);
 
-                    // mode is always 0.
-                    SoundStreamFileWriter processor = new SoundStreamFileWriter(mode,
+                    // The track id is always 0.
+                    SoundStreamFileWriter processor = new SoundStreamFileWriter(trackId,
                             musicService.getInputPath(),
                             outputPath,
                             musicService.getTempo(),
@@ -1597,7 +1594,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                     }
                                 }
 
-                                boolean checkForIntent = !fromRecording;
+                                boolean fromSong = !fromRecording;
 
                                 File savedFile = new File(outputPath);
                                 if (SdkVersions.isAndroid11OrLater()) {
@@ -1611,7 +1608,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                         media.setArtist(mediaUri.toString());
                                         media.setDateAdded(ContentUris.parseId(mediaUri));
                                         media.setTitle(savedFile.getName());
-                                        postShare(media, checkForIntent ? 1 : 0);
+                                        postShare(media, fromSong ? 1 : 0);
                                     }
                                 } else {
                                     File musicFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "/MyVoiceChanger");
@@ -1620,11 +1617,9 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                     }
                                     File targetFile = new File(musicFolder, savedFile.getName());
 
-                                    File file = new File(savedFile.getAbsolutePath());
-                                    MediaFileUtils.copyFile(requireContext(), file, targetFile);
+                                    MediaFileUtils.copyFile(requireContext(), new File(savedFile.getAbsolutePath()), targetFile);
 
-                                    Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> {
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         // Look up the copied file in the MediaStore and share it
                                         try {
                                             mediaUri = findMediaUri(targetFile.getAbsolutePath());
@@ -1633,7 +1628,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                                 mediaFile.setArtist(mediaUri.toString());
                                                 mediaFile.setDateAdded(ContentUris.parseId(mediaUri));
                                                 mediaFile.setTitle(savedFile.getName());
-                                                postShare(mediaFile, checkForIntent ? 1 : 0);
+                                                postShare(mediaFile, fromSong ? 1 : 0);
                                             }
 
                                         } catch (Exception e) {
@@ -1665,7 +1660,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
         }
     }
 
-    private void postShare(Media mediaFile, int i) {
+    private void postShare(Media mediaFile, int fromSong) {
         try {
             // The share screen opens from the ad manager's callback, not right away.
             VoiceChangerApplication.getInstance().getAdsManager().showAd(() -> {
@@ -1690,21 +1685,21 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
             String formattedDate = simpleDateFormat.format(date);
             File file;
             do {
-                final String str = (String) PrefsStore.getInstance().get("LocalSaveFile", String.class, null);
+                final String customSaveDir = (String) PrefsStore.getInstance().get("LocalSaveFile", String.class, null);
                 final String timestampWithExt = formattedDate + ".mp3";
-                String str3;
-                if (str == null) {
+                String candidatePath;
+                if (customSaveDir == null) {
                     outputPath = MediaUtils.getStorageDir(requireContext());
                     outputPath += "/MyVoiceChanger/";
-                    final File MyVoice = new File(outputPath);
-                    if (!MyVoice.exists()) {
-                        MyVoice.mkdirs();
+                    final File myVoiceDir = new File(outputPath);
+                    if (!myVoiceDir.exists()) {
+                        myVoiceDir.mkdirs();
                     }
-                    str3 = MyVoice.getAbsolutePath() + "/" + timestampWithExt;
+                    candidatePath = myVoiceDir.getAbsolutePath() + "/" + timestampWithExt;
                 } else {
-                    str3 = str + timestampWithExt;
+                    candidatePath = customSaveDir + timestampWithExt;
                 }
-                outputPath = str3;
+                outputPath = candidatePath;
                 file = new File(outputPath);
                 // Taken: the next second's name is tried.
                 currentTimeMillis += 1000;
@@ -1781,8 +1776,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                 if (effectApplied) mediaPlayer.pause();
             }
             if (musicService != null) {
-                titleText.setText((String) musicService.getTitle());
-                artistText.setText((String) musicService.getArtist());
+                titleText.setText(musicService.getTitle());
+                artistText.setText(musicService.getArtist());
                 durationText.setText(MediaUtils.formatDuration(musicService.getDuration()));
             }
             // new Handler() binds to the looper of whichever thread first reaches this line.
@@ -1923,7 +1918,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                     musicService = ((VoiceChangerApplication)
                             activity.getApplicationContext()).getMusicService();
                 }
-            } catch (NullPointerException localException) {
+            } catch (NullPointerException e) {
                 musicService = ((VoiceChangerApplication)
                         activity.getApplicationContext()).getMusicService();
             }
@@ -1941,11 +1936,11 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
             try {
                 final DisplayMetrics metrics = getResources().getDisplayMetrics();
                 // Sizes scale with screen width. On a 1080 px screen, the mp3 row is 308 px high
-                // with a 43 px top margin. -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-                final RelativeLayout.LayoutParams mp3Params = new RelativeLayout.LayoutParams(-1, (int) (metrics.widthPixels / 3.5f));
+                // with a 43 px top margin.
+                final RelativeLayout.LayoutParams mp3Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (metrics.widthPixels / 3.5f));
                 mp3Params.setMargins(0, metrics.widthPixels / 25, 0, 0);
                 mp3Layout.setLayoutParams(mp3Params);
-                final RelativeLayout.LayoutParams normalParams = new RelativeLayout.LayoutParams(-1, -2);
+                final RelativeLayout.LayoutParams normalParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 discProcess.setLayoutParams(normalParams);
                 discSaving.setLayoutParams(normalParams);
 
@@ -1974,7 +1969,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
             this.artistText = findHostView(R.id.tv_song_artist);
             this.playButton = findHostView(R.id.iv_play);
             this.progressBar = findHostView(R.id.pb_song_progress);
-            final RecyclerView playlistHost = findHostView(R.id.rv_effects);
+            final RecyclerView effectsRecycler = findHostView(R.id.rv_effects);
             final ImageView playerSave = findHostView(R.id.iv_player_save);
 
             processDialog = new Dialog(this.activity);
@@ -1983,8 +1978,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
             // Not cancelable, so back cannot close it while work runs; only the code paths that
             // dismiss it can.
             processDialog.setCancelable(false);
-            final Window window = processDialog.getWindow();
-            Objects.requireNonNull(window).setBackgroundDrawableResource(android.R.color.transparent);
+            Objects.requireNonNull(processDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             processDialog.setContentView(R.layout.dialog_processing);
 
 
@@ -1992,8 +1986,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
             savingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             savingDialog.setCancelable(false);
-            final Window window1 = savingDialog.getWindow();
-            Objects.requireNonNull(window1).setBackgroundDrawableResource(android.R.color.transparent);
+            Objects.requireNonNull(savingDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             savingDialog.setContentView(R.layout.dialog_saving);
 
             // Both dialog layouts use the id disc_process. fadeAnimation is loaded in the layout
@@ -2054,8 +2047,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                 // Otherwise substring throws, and the outer catch skips the rest of setup,
                 // including the effect grid.
                 String newFileName = selectedPath.substring(selectedPath.lastIndexOf("/") + 1, selectedPath.lastIndexOf("."));
-                String file_Name = externalStorageDirectory + "/MyVoiceChanger/ss/" + newFileName + ".wav";
-                File file = new File(file_Name);
+                String wavPath = externalStorageDirectory + "/MyVoiceChanger/ss/" + newFileName + ".wav";
+                File file = new File(wavPath);
                 // A WAV already in ss from an earlier run is reused. Otherwise conversion runs,
                 // and its completion sends the list broadcast.
                 if (!file.exists()) {
@@ -2067,7 +2060,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
 
                 } else {
 
-                    selectedPath = file_Name;
+                    selectedPath = wavPath;
                     activity.sendBroadcast(new Intent("update_select_song")
                             .putParcelableArrayListExtra("list_song", (ArrayList<? extends Parcelable>) songList));
                 }
@@ -2095,11 +2088,10 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                     Toast.makeText(activity, "File not exist...! ", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
-                    String file_Name = selectedPath;
-                    String newFileName = file_Name.substring(file_Name.lastIndexOf("/") + 1, file_Name.lastIndexOf("."));
-                    file_Name = externalStorageDirectory + "/MyVoiceChanger/ss/" + newFileName + ".wav";
+                    String newFileName = selectedPath.substring(selectedPath.lastIndexOf("/") + 1, selectedPath.lastIndexOf("."));
+                    String wavPath = externalStorageDirectory + "/MyVoiceChanger/ss/" + newFileName + ".wav";
 
-                    File file = new File(file_Name);
+                    File file = new File(wavPath);
                     if (!file.exists()) {
                         titleText.setText("");
                         artistText.setText("");
@@ -2107,7 +2099,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                         new ProcessTask(selectedPath, ProcessType.SELECTED_AUDIO_FORMATE_CHANGE).execute();
 
                     } else {
-                        selectedPath = file_Name;
+                        selectedPath = wavPath;
                         activity.sendBroadcast(new Intent("update_select_song")
                                 .putParcelableArrayListExtra("list_song", (ArrayList<? extends Parcelable>) songList));
                     }
@@ -2120,15 +2112,15 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
             soundAdapter = new SoundAdapter(getContext());
             // Three tiles per row.
             final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false);
-            playlistHost.setHasFixedSize(true);
+            effectsRecycler.setHasFixedSize(true);
 
             // Change animations are off, so notifyItemChanged on a selection swaps the background
             // without a cross-fade.
-            if (playlistHost.getItemAnimator() != null)
-                ((DefaultItemAnimator) playlistHost.getItemAnimator()).setSupportsChangeAnimations(false);
+            if (effectsRecycler.getItemAnimator() != null)
+                ((DefaultItemAnimator) effectsRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 
-            playlistHost.setLayoutManager(layoutManager);
-            playlistHost.setAdapter(soundAdapter);
+            effectsRecycler.setLayoutManager(layoutManager);
+            effectsRecycler.setAdapter(soundAdapter);
 
             playerSave.setOnClickListener(v -> {
                 onSaveClicked(v);
@@ -2195,14 +2187,13 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
     }
 
     /**
-     * Despite its name, this drives the tempo bar and label. When flag is true, both reset to 75
-     * and "100%". Otherwise the label shows the truncated percentage, so 112.7 shows "Tempo:
-     * 112%".
+     * This drives the tempo bar and label. When reset is true, both reset to 75 and "100%".
+     * Otherwise the label shows the truncated percentage, so 112.7 shows "Tempo: 112%".
      */
     @Override
-    public void updatePitchPercent(float percentage, boolean flag) {
+    public void updateTempoPercent(float percentage, boolean reset) {
         try {
-            if (flag) {
+            if (reset) {
                 tempoSeekBar.setProgress(75);
                 tempoText.setText("Tempo: 100%");
             } else {
@@ -2218,13 +2209,13 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
      * shows "Pitch: +2.5" and -1.0 shows "Pitch: -1.0".
      */
     @Override
-    public void updateTempo(float value, boolean reset) {
+    public void updatePitch(float value, boolean reset) {
         try {
             if (reset) {
                 pitchSeekBar.setProgress(12);
                 pitchText.setText("Pitch: +0.0 ");
             } else {
-                pitchText.setText("Pitch: " + (value >= 0.0f ? "+" + value : Float.valueOf(value)));
+                pitchText.setText("Pitch: " + (value >= 0.0f ? "+" + value : value));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2237,17 +2228,17 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
     }
 
     @Override
-    public void applyPlainMode(boolean plain) {
+    public void applyPlainMode(boolean active) {
 
     }
 
     @Override
-    public void applyCompineMode(boolean combine) {
+    public void applyCompineMode(boolean active) {
 
     }
 
     @Override
-    public void restoreSettings(List songList, float pitchSemi, float tempo, float speed) {
+    public void restoreSettings(List songList, float pitchSemi, float tempo, float rate) {
         try {
             // Copies into the existing list, so this.songList must already be non-null, which
             // initViews ensures.
@@ -2265,8 +2256,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                 pitchSeekBar.setProgress(((int) pitchSemi) + 12);
                 tempoSeekBar.setProgress(((int) (tempo * 100.0f)) - 25);
 
-                String valusStr = (tempo * 100) + " %";
-                tempoText.setText(activity.getResources().getString(R.string.tempo).concat(valusStr));
+                tempoText.setText(activity.getResources().getString(R.string.tempo).concat((tempo * 100) + " %"));
                 pitchText.setText(activity.getResources().getString(R.string.pitch).concat(String.valueOf(pitchSemi)));
             }
             updatePlaybackUi();
@@ -2352,9 +2342,9 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
             switch (this.mode) {
                 case SAVING:
                     try {
-                        File temp_file = new File(MediaUtils.getStorageDir(requireContext()) + "/MyVoiceChanger");
-                        if (!temp_file.exists())
-                            temp_file.mkdir();
+                        File myVoiceDir = new File(MediaUtils.getStorageDir(requireContext()) + "/MyVoiceChanger");
+                        if (!myVoiceDir.exists())
+                            myVoiceDir.mkdir();
 
                         // The millisecond timestamp keeps successive saves apart. The file lands
                         // in the folder that the SAVING cleanup empties after publishing.
@@ -2438,8 +2428,8 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                             }
                             savingImage.startAnimation(fadeAnimation);
 
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                         break;
@@ -2453,16 +2443,16 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                                 }
                             }
                             processingImage.startAnimation(fadeAnimation);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                         break;
 
                 }
 
-            } catch (Exception localException1) {
-                localException1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -2653,7 +2643,7 @@ public class VoiceChangerFragment extends BaseResultFragment implements PlayerCo
                 nameView = itemView.findViewById(R.id.tv_playlist_name);
                 rowLayout = itemView.findViewById(R.id.row_item_layout);
                 // These margins are raw pixels, not dp.
-                ViewGroup.MarginLayoutParams itemParams = new FrameLayout.LayoutParams(-1, -2);
+                ViewGroup.MarginLayoutParams itemParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 itemParams.setMargins(5, 3, 5, 5);
                 itemView.setLayoutParams(itemParams);
             }

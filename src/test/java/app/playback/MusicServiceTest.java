@@ -43,8 +43,8 @@ public class MusicServiceTest {
         public void restoreSettings(List list, float pitch, float speed, float rate) { controls.add("restore " + pitch + " " + speed); }
         public void resetPlayer() { controls.add("reset"); }
         public void onServiceMissing() { controls.add("missing"); }
-        public void updateTempo(float f, boolean fromUser) { }
-        public void updatePitchPercent(float percent, boolean fromUser) { }
+        public void updatePitch(float semitones, boolean reset) { }
+        public void updateTempoPercent(float percent, boolean reset) { }
         public void setPlaying(boolean playing) { controls.add(playing ? "playing" : "paused"); }
     };
 
