@@ -9,11 +9,11 @@ public abstract class FileNameSuffixer {
     /**
      * Returns the name with its suffix number incremented, or null when no suffix number is found.
      */
-    public static String incrementSuffix(String fileName, boolean hasSpace) {
-        // Without hasSpace, bump the last run of digits anywhere in the name: "song099a" gives
+    public static String incrementSuffix(String fileName, boolean inExtension) {
+        // Without inExtension, bump the last run of digits anywhere in the name: "song099a" gives
         // "song100a". A name with no digits gives null, and so does one whose last digit run
         // starts at index 0.
-        if (!hasSpace) {
+        if (!inExtension) {
             int length = fileName.length();
             
             int end = length - 1;
@@ -61,7 +61,7 @@ public abstract class FileNameSuffixer {
 
             return sb.toString();
         }
-        // With hasSpace, only a three-char extension after a dot counts. Four chars or fewer gives
+        // With inExtension, only a three-char extension after a dot counts. Four chars or fewer gives
         // null.
         int length = fileName.length();
         

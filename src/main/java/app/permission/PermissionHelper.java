@@ -11,8 +11,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,7 +30,7 @@ import media.SdkVersions;
 
 /**
  * Static helper for runtime permissions. Batch requests use code 34 and single requests use code
- * 33; lastRequestCode says which single permission a code 33 result belongs to.
+ * 33; lastPermissionType says which single permission a code 33 result belongs to.
  */
 public abstract class PermissionHelper {
 
@@ -49,7 +51,7 @@ public abstract class PermissionHelper {
      * Single-request codes: 0 write storage, 1 read storage, 5 media audio, 6 microphone, 9
      * notifications. The same numbers select the permission in showPermissionDialog.
      */
-    private static int lastRequestCode;
+    private static int lastPermissionType;
 
 
     /*is storage permission enabled*/
@@ -70,7 +72,7 @@ public abstract class PermissionHelper {
         // Set before the check, so canUseStorage tests the real grant from here on.
         permissionRequested = true;
         if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-            lastRequestCode = 6;
+            lastPermissionType = 6;
             showPermissionDialog(activity, 6, PermissionHelper.microphoneRationale);
         } else {
             // Called only when the microphone is already granted. When a dialog or request is
@@ -83,18 +85,18 @@ public abstract class PermissionHelper {
         permissionRequested = true;
         if (SdkVersions.usesMediaAudioPermission()){
             if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-                lastRequestCode = 5;
+                lastPermissionType = 5;
                 showPermissionDialog(activity, 5, PermissionHelper.storageRationale);
                 return;
             }
         }else if (SdkVersions.usesReadStoragePermission()){
             if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                lastRequestCode = 1;
+                lastPermissionType = 1;
                 showPermissionDialog(activity, 1, PermissionHelper.storageRationale);
                 return;
             }
         }else if (PermissionHelper.permissionRequested && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            lastRequestCode = 0;
+            lastPermissionType = 0;
             showPermissionDialog(activity, 0, PermissionHelper.storageRationale);
             return;
         }
@@ -270,7 +272,7 @@ public abstract class PermissionHelper {
         } else if (requestCode == 33) {
             // Code 33 always carries exactly one permission, so only index 0 is read.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                switch (lastRequestCode) {
+                switch (lastPermissionType) {
                     case 1:
                     case 5:
                         resultCallback.onReadStorageGranted();
@@ -292,7 +294,7 @@ public abstract class PermissionHelper {
                 // toast is enough here, and storage also reports onStoragePermanentlyDenied.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perms[0])) {
                     String message = null;
-                    switch (lastRequestCode) {
+                    switch (lastPermissionType) {
                         case 0:
                         case 1:
                         case 5:
@@ -318,7 +320,7 @@ public abstract class PermissionHelper {
                 // Here the prompt is blocked, so the user is pointed to app settings instead.
                 // Unknown codes show nothing.
                 String message;
-                switch (lastRequestCode) {
+                switch (lastPermissionType) {
                     case 0:
                         message = "You need to allow Access to Storage to use this feature";
                         break;
@@ -406,51 +408,48 @@ public abstract class PermissionHelper {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             final Dialog dialog = new Dialog(activity);
-            // 1 is Window.FEATURE_NO_TITLE. It must be set before setContentView.
-            dialog.requestWindowFeature(1);
+            // It must be set before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             LinearLayout layLinear = new LinearLayout(activity);
             layLinear.setOrientation(LinearLayout.VERTICAL);
-            // -1 is Color.WHITE.
-            layLinear.setBackgroundColor(-1);
+            layLinear.setBackgroundColor(Color.WHITE);
             LinearLayout llLayout = new LinearLayout(activity);
             llLayout.setOrientation(LinearLayout.VERTICAL);
-            llLayout.setBackgroundColor(-1);
+            llLayout.setBackgroundColor(Color.WHITE);
             llLayout.setPadding(20, 20, 20, 20);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            ViewGroup.MarginLayoutParams txlp = new LinearLayout.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams txlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             txlp.setMargins(0, 20, 0, 10);
             final TextView text = new TextView(activity);
             text.setLayoutParams(txlp);
-            // -16777216 is Color.BLACK, and gravity 17 is Gravity.CENTER.
-            text.setTextColor(-16777216);
-            text.setGravity(17);
+            text.setTextColor(Color.BLACK);
+            text.setGravity(Gravity.CENTER);
 
             llLayout.addView(text);
             LinearLayout ll = new LinearLayout(activity);
             ll.setOrientation(LinearLayout.HORIZONTAL);
-            ll.setBackgroundColor(-1);
+            ll.setBackgroundColor(Color.WHITE);
             // A weight sum of 2 with weight 1 on each button gives each button half the row.
             ll.setWeightSum(2.0f);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, 30, 0, 30);
             ll.setLayoutParams(lp);
             TextView tv1 = new TextView(activity);
             tv1.setText("Not Now");
             tv1.setTextSize(20.0f);
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tv1.setLayoutParams(lp1);
             tv1.setTextColor(Color.parseColor("#009688"));
-            tv1.setGravity(17);
+            tv1.setGravity(Gravity.CENTER);
             tv1.setTypeface(Typeface.DEFAULT_BOLD);
             ll.addView(tv1);
             TextView tv2 = new TextView(activity);
             tv2.setText("Continue");
             tv2.setTextSize(20.0f);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tv2.setTypeface(Typeface.DEFAULT_BOLD);
-            tv2.setGravity(17);
+            tv2.setGravity(Gravity.CENTER);
             tv2.setTextColor(Color.parseColor("#009688"));
             tv2.setLayoutParams(lp2);
             ll.addView(tv2);
@@ -468,15 +467,14 @@ public abstract class PermissionHelper {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
 
-            final String finalPermission = permission;
             // "Continue" closes the dialog and then requests the permission again with code 33.
-            tv2.setOnClickListener(new PermissionDialogClickListener(dialog, activity, finalPermission));
+            tv2.setOnClickListener(new PermissionDialogClickListener(dialog, activity, permission));
             dialog.show();
             return;
         }
@@ -509,11 +507,9 @@ public abstract class PermissionHelper {
         i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         i.addCategory("android.intent.category.DEFAULT");
         i.setData(Uri.parse("package:" + activity.getPackageName()));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, 1073741824 is FLAG_ACTIVITY_NO_HISTORY and 8388608
-        // is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-        i.addFlags(268435456);
-        i.addFlags(1073741824);
-        i.addFlags(8388608);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         activity.startActivity(i);
         Toast.makeText(activity, "Click on Permissions", Toast.LENGTH_LONG).show();
     }

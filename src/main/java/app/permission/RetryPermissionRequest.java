@@ -4,7 +4,7 @@ import androidx.core.app.ActivityCompat;
 
 /**
  * Requests one permission again with code 33. The result then goes through the same
- * lastRequestCode handling as a direct single request.
+ * lastPermissionType handling as a direct single request.
  */
 class RetryPermissionRequest implements Runnable {
     final PermissionDialogClickListener owner;

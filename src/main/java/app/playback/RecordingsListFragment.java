@@ -70,10 +70,10 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
 
     private void initViewsAndLoad() {
         try {
-            recyclerView = (RecyclerView) findHostView(IdRes.creationsRecyclerview);
-            emptyImage = (ImageView) findHostView(IdRes.emptyImage);
-            emptyView = (LinearLayout) findHostView(IdRes.emptyView);
-            loadingBar = (ProgressBar) findHostView(IdRes.loadingBar);
+            recyclerView = findHostView(IdRes.creationsRecyclerview);
+            emptyImage = findHostView(IdRes.emptyImage);
+            emptyView = findHostView(IdRes.emptyView);
+            loadingBar = findHostView(IdRes.loadingBar);
             loader = new TaskRunner.BackgroundTask() {
 
                 MusicLoader musicLoader;
@@ -102,10 +102,10 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
                 }
 
                 @Override
-                public void onResult(Object t) {
+                public void onResult(Object result) {
                     // doInBackground always returns null, so this cast yields null.
                     // updateLoadedItems decides by items.size() instead.
-                    updateLoadedItems((Boolean) t);
+                    updateLoadedItems((Boolean) result);
                 }
 
                 @Override
@@ -299,11 +299,10 @@ public class RecordingsListFragment extends BaseResultFragment implements MusicL
         // 1001 matches the request started in onMusicSelected. Only RESULT_OK removes the row.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             try {
-                RecordingsListFragment self = this;
                 // Removal runs on the main looper 200 ms later, using the clickedPosition at that
                 // moment.
                 new Handler(Looper.getMainLooper()).postDelayed(
-                        () -> self.removeItemAndRefresh(), 200
+                        () -> removeItemAndRefresh(), 200
                 );
             } catch (Exception e) {
                 e.printStackTrace();

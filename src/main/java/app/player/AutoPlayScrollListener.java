@@ -2,8 +2,6 @@ package app.player;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.soltara.voicechanger.model.Music;
-
 /**
  * Waits for the playing row's holder when AutoPlayTask found none laid out.
  */
@@ -21,10 +19,10 @@ class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
 
         // Binds at most once. The flag stays set and this listener stays attached, so later calls
         // do nothing until AutoPlayTask resets it.
-        if (!task.adapter.autoPlayPending) {
+        if (!task.adapter.autoPlayBound) {
             MusicListAdapter.MusicViewHolder holder = (MusicListAdapter.MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(task.adapter.playingPosition);
-            if (holder != null && ((Music) task.list.get(task.adapter.playingPosition)).playing) {
-                task.adapter.autoPlayPending = true;
+            if (holder != null && task.list.get(task.adapter.playingPosition).playing) {
+                task.adapter.autoPlayBound = true;
                 task.bindPlayer(holder);
             }
         }

@@ -21,9 +21,9 @@ class AutoPlayTask implements Runnable {
     final RecyclerView recyclerView;
     final List<Music> list;
 
-    AutoPlayTask(MusicListAdapter adaptConf, RecyclerView rv, List<Music> list) {
-        adapter = adaptConf;
-        recyclerView = rv;
+    AutoPlayTask(MusicListAdapter adapter, RecyclerView recyclerView, List<Music> list) {
+        this.adapter = adapter;
+        this.recyclerView = recyclerView;
         this.list = list;
     }
 
@@ -91,7 +91,7 @@ class AutoPlayTask implements Runnable {
                 bindPlayer(holder);
             } else {
                 // Holder not laid out yet: bind once it scrolls into view
-                adapter.autoPlayPending = false;
+                adapter.autoPlayBound = false;
                 adapter.scrollListener = new AutoPlayScrollListener(this);
                 recyclerView.addOnScrollListener(adapter.scrollListener);
             }

@@ -82,13 +82,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             holder.countView.setText(String.valueOf(item.songCount));
             Glide.with(holder.imageView.getContext()).load(item.imagePath).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException t, Object model, Target<Drawable> target, boolean z) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     holder.overlayView.setVisibility(View.VISIBLE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean z2) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     holder.imageView.setVisibility(View.VISIBLE);
                     return false;
                 }

@@ -66,16 +66,16 @@ public class MusicListAdapter extends RecyclerView.Adapter {
     private int previousPosition = -1;
     /**
      * Progress tickers post here, and removeCallbacksAndMessages(null) clears all of them at once.
-     * AutoPlayTask goes on seekHandler instead, so these clears never cancel it.
+     * AutoPlayTask goes on autoPlayHandler instead, so these clears never cancel it.
      */
     final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private final Handler seekHandler = new Handler(Looper.getMainLooper());
+    private final Handler autoPlayHandler = new Handler(Looper.getMainLooper());
     long playingId = -1;
     /**
      * Set once the scroll listener has bound the playing row, so later scroll callbacks do
      * nothing.
      */
-    boolean autoPlayPending;
+    boolean autoPlayBound;
     RecyclerView.OnScrollListener scrollListener;
 
     class MusicViewHolder extends RecyclerView.ViewHolder {
@@ -318,13 +318,13 @@ public class MusicListAdapter extends RecyclerView.Adapter {
             holder.artistView.setText(String.format(Locale.getDefault(), "%s", MediaUtils.formatDuration(music.duration)));
             Glide.with(holder.titleView.getContext()).load(music.albumArt).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException t, Object model, Target<Drawable> target, boolean z) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     holder.loadingView.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean z2) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     holder.loadingView.setVisibility(View.GONE);
                     return false;
                 }
@@ -371,7 +371,7 @@ public class MusicListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clears every ticker on uiHandler. A pending AutoPlayTask on seekHandler is left alone.
+     * Clears every ticker on uiHandler. A pending AutoPlayTask on autoPlayHandler is left alone.
      */
     public void stopProgressUpdates() {
         uiHandler.removeCallbacksAndMessages(null);
@@ -424,8 +424,8 @@ public class MusicListAdapter extends RecyclerView.Adapter {
             }
             if (playingPosition > -1) {
                 // Cancel any pending AutoPlayTask so only one runs, 100 ms later.
-                seekHandler.removeCallbacksAndMessages(null);
-                seekHandler.postDelayed(new AutoPlayTask(this, recyclerView, list), 100L);
+                autoPlayHandler.removeCallbacksAndMessages(null);
+                autoPlayHandler.postDelayed(new AutoPlayTask(this, recyclerView, list), 100L);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
