@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,7 +77,7 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
     ImageView sortButton;
     AppCompatEditText searchEditText;
     RecyclerView songRecyclerView;
-    RecyclerView playlistRecyclerView;
+    RecyclerView categoryRecyclerView;
     PopupWindow filterPopup;
     RadioGroup sortRadioGroup;
     LinearLayoutManagerWrapper layoutManager;
@@ -250,7 +249,7 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
                     return null;
                 }
 
-                public void onCategoryDone(Boolean r) {
+                public void onCategoryDone(Boolean result) {
                     try {
                         pendingTask = null;
                         // allSongs is refilled here, on the main thread, where the search box and
@@ -264,7 +263,7 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
                         if (state != null && layoutManager != null) {
                             layoutManager.onRestoreInstanceState(state);
                         }
-                        playlistRecyclerView.setVisibility(View.GONE);
+                        categoryRecyclerView.setVisibility(View.GONE);
                         songRecyclerView.setVisibility(View.VISIBLE);
                         titleText.setText(category.title);
                         backButton.setVisibility(View.VISIBLE);
@@ -313,8 +312,8 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
     @Override
     public void onBackPressed() {
         try {
-            if (playlistRecyclerView.getVisibility() == View.VISIBLE) {
-                playlistRecyclerView.setVisibility(View.GONE);
+            if (categoryRecyclerView.getVisibility() == View.VISIBLE) {
+                categoryRecyclerView.setVisibility(View.GONE);
                 songRecyclerView.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
                 sortButton.setVisibility(View.VISIBLE);
@@ -350,20 +349,20 @@ public class Mp3CutterActivity extends AppCompatActivity implements CategoryAdap
             adapterListenerRef = new WeakReference(this);
             backButton = findViewById(IdRes.iconBack);
             searchButton = findViewById(IdRes.iconSearch);
-            searchContainer = (ConstraintLayout) findViewById(IdRes.layoutSearch);
+            searchContainer = findViewById(IdRes.layoutSearch);
             filterButton = findViewById(IdRes.iconLevel);
             sortButton = findViewById(IdRes.iconSort);
             progressBar = findViewById(IdRes.progressBar);
             emptyView = findViewById(IdRes.emptyView);
-            titleText = (TextView) findViewById(IdRes.textPageTitle);
-            titleContainer = (ConstraintLayout) findViewById(IdRes.layoutTitle);
-            searchEditText = (AppCompatEditText) findViewById(IdRes.searchView);
+            titleText = findViewById(IdRes.textPageTitle);
+            titleContainer = findViewById(IdRes.layoutTitle);
+            searchEditText = findViewById(IdRes.searchView);
             songRecyclerView = findViewById(IdRes.musicRecyclerView);
-            playlistRecyclerView = findViewById(IdRes.categoryRecyclerView);
+            categoryRecyclerView = findViewById(IdRes.categoryRecyclerView);
             // Songs load in the background. Setting pendingTask blocks category, sort and reverse
             // clicks until SetupCallback clears it.
             TaskRunner.execute(pendingTask = new SetupCallback(this));
-            ((AppCompatImageView) findViewById(IdRes.backButton)).setOnClickListener(view -> onBackClick(view));
+            findViewById(IdRes.backButton).setOnClickListener(view -> onBackClick(view));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -43,7 +43,7 @@ class ReverseSortTask extends TaskRunner.Task {
         return null;
     }
 
-    public void onReverseDone(Boolean r) {
+    public void onReverseDone(Boolean result) {
         try {
             setupCallback.activity.pendingTask = null;
             // The lists are reversed here, on the main thread, where the search box and the

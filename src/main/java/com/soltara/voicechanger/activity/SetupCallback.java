@@ -5,8 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -44,14 +44,14 @@ class SetupCallback extends TaskRunner.Task {
      */
     private void toggleSongList(View view) {
         try {
-            if (activity.playlistRecyclerView.getVisibility() == View.VISIBLE) {
-                activity.playlistRecyclerView.setVisibility(View.GONE);
+            if (activity.categoryRecyclerView.getVisibility() == View.VISIBLE) {
+                activity.categoryRecyclerView.setVisibility(View.GONE);
                 activity.songRecyclerView.setVisibility(View.VISIBLE);
                 activity.backButton.setVisibility(View.VISIBLE);
                 activity.sortButton.setVisibility(View.VISIBLE);
                 activity.filterButton.setVisibility(View.VISIBLE);
             } else {
-                activity.playlistRecyclerView.setVisibility(View.VISIBLE);
+                activity.categoryRecyclerView.setVisibility(View.VISIBLE);
                 activity.songRecyclerView.setVisibility(View.GONE);
                 activity.backButton.setVisibility(View.GONE);
                 activity.sortButton.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ class SetupCallback extends TaskRunner.Task {
         return null;
     }
 
-    public void onSetupComplete(Boolean r) {
+    public void onSetupComplete(Boolean result) {
         try {
             activity.layoutManager = new LinearLayoutManagerWrapper(activity.getApplicationContext());
             activity.songRecyclerView.setLayoutManager(activity.layoutManager);
@@ -188,12 +188,12 @@ class SetupCallback extends TaskRunner.Task {
             Objects.requireNonNull(itemAnimator);
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
-            activity.playlistRecyclerView.setLayoutManager(new LinearLayoutManagerWrapper(activity.getApplicationContext()));
-            CategoryAdapter playlistAdapter = new CategoryAdapter(viewModel.getCategories());
-            playlistAdapter.setOnItemClickListener((CategoryAdapter.OnItemClickListener) activity.listenerRef.get());
-            activity.playlistRecyclerView.setAdapter(playlistAdapter);
+            activity.categoryRecyclerView.setLayoutManager(new LinearLayoutManagerWrapper(activity.getApplicationContext()));
+            CategoryAdapter categoryAdapter = new CategoryAdapter(viewModel.getCategories());
+            categoryAdapter.setOnItemClickListener((CategoryAdapter.OnItemClickListener) activity.listenerRef.get());
+            activity.categoryRecyclerView.setAdapter(categoryAdapter);
 
-            ((ProgressBar) activity.findViewById(IdRes.progressBar)).setVisibility(View.GONE);
+            activity.findViewById(IdRes.progressBar).setVisibility(View.GONE);
             // With no songs at all, the empty view replaces the list.
             if (activity.allSongs.isEmpty()) activity.emptyView.setVisibility(View.VISIBLE);
             // Clearing pendingTask here unlocks category, sort and reverse clicks.
@@ -227,10 +227,10 @@ class SetupCallback extends TaskRunner.Task {
             });
 
             View popupView = activity.getLayoutInflater().inflate(LayoutRes.popup_sort, null);
-            activity.sortRadioGroup = (RadioGroup) popupView.findViewById(IdRes.sortGroup);
-            // -2 is WRAP_CONTENT for width and height. The true argument makes the popup
+            activity.sortRadioGroup = popupView.findViewById(IdRes.sortGroup);
+            // The true argument makes the popup
             // focusable, so back or an outside tap dismisses it.
-            activity.filterPopup = new PopupWindow(popupView, -2, -2, true);
+            activity.filterPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             activity.filterPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             activity.filterPopup.setElevation(100.0F);
             activity.sortRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -67,7 +67,7 @@ class SortTask extends TaskRunner.Task {
         return null;
     }
 
-    public void onSortDone(Boolean r) {
+    public void onSortDone(Boolean result) {
         try {
             setupCallback.activity.pendingTask = null;
             // A non-empty filteredSongs means a search result is showing, so it stays on screen.

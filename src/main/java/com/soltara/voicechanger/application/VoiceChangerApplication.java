@@ -27,7 +27,7 @@ import recorder.UiUtils;
 public class VoiceChangerApplication extends Application {
     private static VoiceChangerApplication instance;
     public static volatile Handler mainHandler = null;
-    private static float scale;
+    private static float screenWidthDp;
     private static String packageName;
 
     public static String getAppPackageName() {
@@ -41,19 +41,19 @@ public class VoiceChangerApplication extends Application {
     }
 
     /**
-     * Truncated toward zero; for example a scale of 360 gives 540.
+     * Truncated toward zero; for example a screenWidthDp of 360 gives 540.
      */
     public static int getScaledSize() {
-        return (int) (scale * 1.5f);
+        return (int) (screenWidthDp * 1.5f);
     }
 
     /**
-     * For example scale 360 and size 54 give 540 / 54 = 10; any size of 20 or less gets the fixed
+     * For example screenWidthDp 360 and size 54 give 540 / 54 = 10; any size of 20 or less gets the fixed
      * value 25 instead.
      */
     public static float computeScale(float size) {
         if (size > 20) {
-            return (scale * 1.5f) / size;
+            return (screenWidthDp * 1.5f) / size;
         } else
             return 25;
     }
@@ -108,16 +108,16 @@ public class VoiceChangerApplication extends Application {
         // The binding is asynchronous, so getMusicService() returns null until onServiceConnected
         // has run.
         bindMusicService();
-        // If any step in this block throws, every later field (handler, scale, consent helper,
+        // If any step in this block throws, every later field (handler, screenWidthDp, consent helper,
         // package name) stays null or 0, and the exception is only logged.
         try {
             adsManager = new AdsManager(instance);
             mainHandler = new Handler(
                     getApplicationContext().getMainLooper()
             );
-            // The static scale stays 0 until this line runs, so getScaledSize() returns 0 and
+            // The static screenWidthDp stays 0 until this line runs, so getScaledSize() returns 0 and
             // computeScale() returns 0 or 25 when called earlier.
-            scale = UiUtils.intToDp(UiUtils.getScreenWidth(getApplicationContext()));
+            screenWidthDp = UiUtils.intToDp(UiUtils.getScreenWidth(getApplicationContext()));
             consentHelper = new ConsentHelper(getApplicationContext());
             RecordingSettings recordingSettings = consentHelper.getRecordingSettings();
             // Initialization runs only once; later launches keep the stored recording settings.

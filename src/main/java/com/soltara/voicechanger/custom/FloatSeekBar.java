@@ -27,11 +27,9 @@ public class FloatSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
                 if (attr == Attrs.FloatSeekBar_maxValue) {
                     // The fallback values apply only when the attribute exists but has no readable
                     // float; an absent attribute keeps the field default.
-                    float maxVal = a.getFloat(attr, 0.5f);
-                    maxValue = maxVal;
+                    maxValue = a.getFloat(attr, 0.5f);
                 } else if (attr == Attrs.FloatSeekBar_minValue) {
-                    float minVal = a.getFloat(attr, 0);
-                    minValue = minVal;
+                    minValue = a.getFloat(attr, 0);
                 }
             }
             a.recycle();

@@ -53,8 +53,8 @@ public class MusicIndicator extends View {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int width, int height) {
-        super.onLayout(changed, left, top, width, height);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // The step heights come from the height saved in onMeasure, so the animators are rebuilt
         // for the current size on every layout pass.
         List va_values = createStepValues(musicBarStepNum, measuredHeight);
@@ -102,7 +102,7 @@ public class MusicIndicator extends View {
             Collections.shuffle(va_values);
             // Making the last value equal to the first lets every repeat start where the previous
             // one ended, so the bar does not jump.
-            va_values.set(va_values.size() - 1, (Float) va_values.get(0));
+            va_values.set(va_values.size() - 1, va_values.get(0));
 
             float[] values = new float[va_values.size()];
             int j = 0;
@@ -136,7 +136,7 @@ public class MusicIndicator extends View {
         for (int i = 1; i <= stepNum; i++) {
             values.add((float) (i * stepHeight));
         }
-        values.set(values.size() - 1, (Float) values.get(0));
+        values.set(values.size() - 1, values.get(0));
 
         return values;
     }

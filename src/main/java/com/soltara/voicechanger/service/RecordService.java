@@ -142,10 +142,9 @@ public class RecordService extends Service {
         try {
             // Capture is 44100 Hz mono 16-bit PCM. The recorder's internal buffer is twice the
             // minimum so reads can lag a little.
-            int MIN_BUFFER = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            int k = MIN_BUFFER * 2;
-            AudioRecord audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, k);
-            // Holds 10 s of samples (441000 shorts), but each read asks for only MIN_BUFFER of
+            int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            AudioRecord audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
+            // Holds 10 s of samples (441000 shorts), but each read asks for only minBufferSize of
             // them.
             short[] buffer = new short[44100 * 10];
             int numRead;
@@ -173,12 +172,11 @@ public class RecordService extends Service {
             builder.setOutSampleRate(44100);
             builder.setAbrMeanBitrate(bitrate);
             AndroidLame androidLame = builder.build();
-            AudioRecord audioRecord = audioRecorder;
-            audioRecord.startRecording();
+            audioRecorder.startRecording();
             double[] spectrum = new double[1024];
             while (true) {
                 if (running) {
-                    numRead = audioRecord.read(buffer, 0, MIN_BUFFER);
+                    numRead = audioRecorder.read(buffer, 0, minBufferSize);
                     // Normalize the first samples to [-1, 1) for the visualizer
                     for (int i = 0; i < 1024 && i < numRead; i++) {
                         spectrum[i] = buffer[i] / 32768.0D;
@@ -217,8 +215,8 @@ public class RecordService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            audioRecord.stop();
-            audioRecord.release();
+            audioRecorder.stop();
+            audioRecorder.release();
             androidLame.close();
             // Listeners refresh on UpdateList. The service then leaves the foreground and stops
             // itself, so each recording ends the service.
@@ -245,8 +243,7 @@ public class RecordService extends Service {
     public void generateFilePath() {
         try {
             long millis = System.currentTimeMillis();
-            Date cal = new Date(millis);
-            String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(cal);
+            String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date(millis));
             do {
                 String localSaved = (String) PrefsStore.getInstance().get("LocalSaveFile", String.class, null);
                 String result = "recorded_" + date + "_" + bitrate + "kbs" + extension;
@@ -299,8 +296,7 @@ public class RecordService extends Service {
      * storage folder.
      */
     private FileOutputStream createOutputStream() throws FileNotFoundException {
-        PrefsStore sharedPreferenceData = PrefsStore.getInstance();
-        treeUri = (String) sharedPreferenceData.get("TreeUri1", String.class, null);
+        treeUri = (String) PrefsStore.getInstance().get("TreeUri1", String.class, null);
         FileOutputStream outputStream;
         if (filePath != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -383,7 +379,7 @@ public class RecordService extends Service {
             }
             builder.setSmallIcon(R.mipmap.funny_voice_changer_project_icon);
             builder.setContentIntent(launchNotificationIntent);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setContentTitle("Record");
             builder.setContentText("Recording is going on");
             Notification notification = builder.build();

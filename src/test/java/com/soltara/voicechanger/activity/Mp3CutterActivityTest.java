@@ -119,13 +119,13 @@ public class Mp3CutterActivityTest {
 
         picker.titleContainer.performClick();
         idle();
-        assertEquals(View.VISIBLE, picker.playlistRecyclerView.getVisibility());
-        assertEquals(Arrays.asList("Jazz", "Rock"), texts(picker.playlistRecyclerView, R.id.categoryTitleTextView));
-        assertEquals(Arrays.asList("1", "2"), texts(picker.playlistRecyclerView, R.id.songCountTextView));
-        ImageView art = row(picker.playlistRecyclerView, 1).findViewById(R.id.albumArtImageView);
+        assertEquals(View.VISIBLE, picker.categoryRecyclerView.getVisibility());
+        assertEquals(Arrays.asList("Jazz", "Rock"), texts(picker.categoryRecyclerView, R.id.categoryTitleTextView));
+        assertEquals(Arrays.asList("1", "2"), texts(picker.categoryRecyclerView, R.id.songCountTextView));
+        ImageView art = row(picker.categoryRecyclerView, 1).findViewById(R.id.albumArtImageView);
         assertEquals(R.drawable.ic_album_placeholder, shadowOf(art.getDrawable()).getCreatedFromResId());
 
-        row(picker.playlistRecyclerView, 1).performClick();
+        row(picker.categoryRecyclerView, 1).performClick();
         settle(picker);
         assertEquals(View.VISIBLE, picker.songRecyclerView.getVisibility());
         assertEquals("Rock", ((TextView) picker.findViewById(R.id.textPageTitle)).getText().toString());
@@ -237,7 +237,7 @@ public class Mp3CutterActivityTest {
         // a category's songs: sorted by the checked key, then reversed by the "asc" tag
         picker.titleContainer.performClick();
         idle();
-        row(picker.playlistRecyclerView, 1).performClick();
+        row(picker.categoryRecyclerView, 1).performClick();
         settle(picker);
         assertEquals(Arrays.asList("Beta.wav", "Gamma.wav"), titles(picker));
     }
