@@ -144,15 +144,15 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
             microphone.setLayoutParams(params);
             // Each pulse view is square with side width/3.06, e.g. 1080 px gives 352 px after
             // truncation.
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int)(width/3.06f), (int)(width/3.06f));
+            RelativeLayout.LayoutParams pulseLeftParams = new RelativeLayout.LayoutParams((int)(width/3.06f), (int)(width/3.06f));
             // With width 1080 and height 2240, the left margin is 172 px and the top margin is 93
             // px.
-            params1.setMargins((int)(width/6.25f), height/24, 0, 0);
-            pulseLeft.setLayoutParams(params1);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)(width/3.06f), (int)(width/3.06f));
+            pulseLeftParams.setMargins((int)(width/6.25f), height/24, 0, 0);
+            pulseLeft.setLayoutParams(pulseLeftParams);
+            RelativeLayout.LayoutParams pulseRightParams = new RelativeLayout.LayoutParams((int)(width/3.06f), (int)(width/3.06f));
             // The right pulse starts at width/1.88, which is 574 px for a 1080 px screen.
-            params2.setMargins((int)(width/1.88f), height/24, 0, 0);
-            pulseRight.setLayoutParams(params2);
+            pulseRightParams.setMargins((int)(width/1.88f), height/24, 0, 0);
+            pulseRight.setLayoutParams(pulseRightParams);
 
             pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.pulse);
             recorder = VoiceChangerApplication.getRecorderModule().getRecorder();
@@ -447,8 +447,8 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
             // recordPath is null when the file could not be created.
             recordPath = createRecordFile();
             Intent startIntent = new Intent(getApplicationContext(), RecordingService.class);
-            startIntent.setAction("ACTION_START_RECORDING_SERVICE");
-            startIntent.putExtra("EXTRAS_KEY_RECORD_PATH", recordPath);
+            startIntent.setAction(RecordingService.ACTION_START_RECORDING_SERVICE);
+            startIntent.putExtra(RecordingService.EXTRAS_KEY_RECORD_PATH, recordPath);
             startService(startIntent);
         }catch (Exception e){
             e.printStackTrace();
@@ -458,10 +458,10 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
     private String createRecordFile() {
         String finalRecordPath = null;
         try {
-            String uploadDir = MediaUtils.getStorageDir(getApplicationContext());
+            String storageDir = MediaUtils.getStorageDir(getApplicationContext());
             // mkdir creates only the last folder level, so the storage directory must already
             // exist.
-            File folder = new File(uploadDir+"/MyVoiceChanger");
+            File folder = new File(storageDir+"/MyVoiceChanger");
             if (!folder.exists()) {
                 folder.mkdir();
             }
@@ -502,21 +502,21 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
             }
             // If no recording was started, recordPath is null. The File constructor then throws,
             // and the catch swallows it.
-            File folder = new File(recordPath);
-            if (folder.exists() && folder.isDirectory()) {
-                String[] files = folder.list();
+            File recordFile = new File(recordPath);
+            if (recordFile.exists() && recordFile.isDirectory()) {
+                String[] files = recordFile.list();
                 if (files != null && files.length > 0) {
                     for (String file : files) {
-                        File f = new File(folder, file);
+                        File f = new File(recordFile, file);
                         if (!f.isDirectory()) {
                             f.delete();
                             new MediaScanner(getApplicationContext(), f.getAbsolutePath());
                         }
                     }
                 }
-            } else if (folder.delete()) {
+            } else if (recordFile.delete()) {
                 // The path is the recording itself: it is deleted and the scanner told.
-                new MediaScanner(getApplicationContext(), folder.getAbsolutePath());
+                new MediaScanner(getApplicationContext(), recordFile.getAbsolutePath());
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -83,7 +83,7 @@ public class VoiceRecordingActivity extends AppCompatActivity {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Turns a missing service into an exception so the catch below treats it as offline.
             Objects.requireNonNull(connectivityManager);
-            activeNetworkInfo = ((ConnectivityManager) connectivityManager).getActiveNetworkInfo();
+            activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         } catch (Exception e) {
             e.printStackTrace();
             activeNetworkInfo = null;
@@ -112,8 +112,8 @@ public class VoiceRecordingActivity extends AppCompatActivity {
             });
             builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build());
             builder.withAdListener(new RecordingAdListener(this, adId)).build().loadAd(new AdRequest.Builder().build());
-            List<String> asList = Collections.singletonList(getString(R.string.test_device));
-            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(asList).build());
+            List<String> testDeviceIds = Collections.singletonList(getString(R.string.test_device));
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,10 +240,8 @@ public class VoiceRecordingActivity extends AppCompatActivity {
                     // The measured height is known only after layout, hence post(). Only a taller
                     // parent is shrunk; a shorter one keeps its size.
                     if (adParent.getMeasuredHeight() > parentMaxHeight) {
-                        // -1 is MATCH_PARENT width, and rule 13 with -1 is CENTER_IN_PARENT set to
-                        // TRUE.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, parentMaxHeight);
-                        layoutParams.addRule(13, -1);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, parentMaxHeight);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         adParent.setLayoutParams(layoutParams);
                     }
                     // A cached ad from the holder takes priority. A new load is tried only when
@@ -269,26 +267,26 @@ public class VoiceRecordingActivity extends AppCompatActivity {
             recordImage = findViewById(R.id.iv_record);
             recordTextView = findViewById(R.id.record_text_view);
             registerStopReceiver();
-            DisplayMetrics displayMetrics2 = getResources().getDisplayMetrics();
-            int screenWidth = displayMetrics2.widthPixels;
-            int screenHeight = displayMetrics2.heightPixels;
+            DisplayMetrics screenMetrics = getResources().getDisplayMetrics();
+            int screenWidth = screenMetrics.widthPixels;
+            int screenHeight = screenMetrics.heightPixels;
             reel1Image = findViewById(R.id.reel1_iv);
             reel2Image = findViewById(R.id.reel2_iv);
             ImageView reelBodyImage = findViewById(R.id.recBody_iv);
             // Full width, wrapped height; the body image sits 1/14 of the screen height from the
             // top.
-            RelativeLayout.LayoutParams reelBodyParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams reelBodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             reelBodyParams.setMargins(0, screenHeight / 14, 0, 0);
             reelBodyImage.setLayoutParams(reelBodyParams);
             // Reels scale with the screen. For example, at 1080 px wide each reel is 352 px
             // square. The left reel starts at x 172 and the right at x 574, both 1/24 of the
             // height down.
-            int reelSize = (int) (((float) screenWidth) / 3.06f);
+            int reelSize = (int) (screenWidth / 3.06f);
             RelativeLayout.LayoutParams reel1Params = new RelativeLayout.LayoutParams(reelSize, reelSize);
-            reel1Params.setMargins((int) (((float) screenWidth) / 6.25f), screenHeight / 24, 0, 0);
+            reel1Params.setMargins((int) (screenWidth / 6.25f), screenHeight / 24, 0, 0);
             reel1Image.setLayoutParams(reel1Params);
             RelativeLayout.LayoutParams reel2Params = new RelativeLayout.LayoutParams(reelSize, reelSize);
-            reel2Params.setMargins((int) (((float) screenWidth) / 1.88f), screenHeight / 24, 0, 0);
+            reel2Params.setMargins((int) (screenWidth / 1.88f), screenHeight / 24, 0, 0);
             reel2Image.setLayoutParams(reel2Params);
             // Both reels start the same Animation instance, so they turn in step.
             final Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
@@ -319,14 +317,14 @@ public class VoiceRecordingActivity extends AppCompatActivity {
                         // reads that size for its centre and radius.
                         doneButton.setVisibility(View.INVISIBLE);
                         new Handler().postDelayed(() -> {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 // For example, a 120 px button reveals from (60, 60) out to a 120
                                 // px radius, which reaches past its corners.
                                 int cx = doneButton.getMeasuredWidth() / 2;
                                 int cy = doneButton.getMeasuredHeight() / 2;
                                 int maxRadius = doneButton.getWidth();
                                 doneButton.post(() -> {
-                                    Animator anim = ViewAnimationUtils.createCircularReveal(doneButton, cx, cy, 0.0f, (float) maxRadius);
+                                    Animator anim = ViewAnimationUtils.createCircularReveal(doneButton, cx, cy, 0.0f, maxRadius);
                                     doneButton.setVisibility(View.VISIBLE);
                                     anim.setDuration(750);
                                     anim.start();

@@ -22,7 +22,7 @@ class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     @Override
     public void onAdLoaded(AppOpenAd ad) {
         manager.appOpenAd = ad;
-        manager.lastAdShownTime = new Date().getTime();
+        manager.appOpenAdLoadTime = new Date().getTime();
     }
 
     @Override

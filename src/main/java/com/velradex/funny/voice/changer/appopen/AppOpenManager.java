@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -46,7 +47,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     static boolean isAdShowing = false;
     final SharedPreferences prefs;
     int adShownTimes = 0;
-    long lastAdShownTime = 0;
+    long appOpenAdLoadTime = 0;
     private boolean adsEnabled;
     boolean skipOnStart, isForeground;
 
@@ -74,11 +75,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // The difference is in milliseconds, and hours is converted the same way, e.g. 0.5 hours
         // gives 1,800,000 ms.
         double diff = new Date().getTime() - checkTime;
-        return diff < (3600000L * hours);
+        return diff < (DateUtils.HOUR_IN_MILLIS * hours);
     }
 
-    private boolean isLastAdWithinHours(long hours) {
-        return new Date().getTime() - lastAdShownTime < (3600000L * hours);
+    private boolean wasAdLoadedWithinHours(long hours) {
+        return new Date().getTime() - appOpenAdLoadTime < (DateUtils.HOUR_IN_MILLIS * hours);
     }
 
     final void loadRecordInterstitial() {
@@ -133,12 +134,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 // A one-element array lets the delayed lambda clear its own reference after
                 // finishing the splash. The 2000 ms delay lets FirstActivity start before the
                 // splash closes.
-                final Activity[] arrActivity = {currentActivity};
+                final Activity[] splashActivity = {currentActivity};
                 Intent intent = new Intent(currentActivity, FirstActivity.class);
                 currentActivity.startActivity(intent);
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    arrActivity[0].finish();
-                    arrActivity[0] = null;
+                    splashActivity[0].finish();
+                    splashActivity[0] = null;
                 }, 2000);
             }
         } catch (Exception e) {
@@ -175,7 +176,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 appOpenLoadCallback
         );
     }
-    public void showInterstitial(Activity activity, AdCallback adCallback, int flashTo) {
+    public void showInterstitial(Activity activity, AdCallback adCallback, int slot) {
         try {
             // 0.01667 hours × 3,600,000 ms is about 60,012 ms. An interstitial shown within
             // roughly the last minute blocks another one.
@@ -186,9 +187,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 if (adCallback != null) new Thread(adCallback::onComplete).start();
                 return;
             }
-            // flashTo picks the slot: 0 is record, 1 is song, 2 is share. Any other value shows
+            // The slot: 0 is record, 1 is song, 2 is share. Any other value shows
             // nothing, and the callback is never invoked.
-            if (flashTo == 0) {
+            if (slot == 0) {
                 if (isRecordInterstitialLoaded()) {
                     FullScreenContentCallback fullScreenContentCallback = new RecordFullScreenCallback(this, adCallback);
                     recordInterstitial.setFullScreenContentCallback(fullScreenContentCallback);
@@ -199,7 +200,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         new Thread(adCallback::onComplete).start();
                     }
                 }
-            } else if (flashTo == 1) {
+            } else if (slot == 1) {
                 if (isSongInterstitialLoaded()) {
                     FullScreenContentCallback fullScreenContentCallback = new SongFullScreenCallback(this, adCallback);
                     songInterstitial.setFullScreenContentCallback(fullScreenContentCallback);
@@ -209,7 +210,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         new Thread(adCallback::onComplete).start();
                     }
                 }
-            } else if (flashTo == 2) {
+            } else if (slot == 2) {
                 if (isShareInterstitialLoaded()) {
                     FullScreenContentCallback fullScreenContentCallback = new ShareFullScreenCallback(this, adCallback);
                     shareInterstitial.setFullScreenContentCallback(fullScreenContentCallback);
@@ -244,9 +245,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         return recordNativeAd;
     }
     public boolean isAppOpenAdAvailable() {
-        // True only when an ad is held and lastAdShownTime is less than 4 hours (14,400,000 ms) in
+        // True only when an ad is held and appOpenAdLoadTime is less than 4 hours (14,400,000 ms) in
         // the past.
-        return appOpenAd != null && isLastAdWithinHours(4);
+        return appOpenAd != null && wasAdLoadedWithinHours(4);
     }
     public boolean isRecordInterstitialLoaded() {
         return recordInterstitial != null;
@@ -280,8 +281,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                             if (recordNativeAd != null) recordNativeAd.getNativeAd().destroy();
                             else recordNativeAd = new NativeAdHolder();
                             recordNativeAd.setNativeAd(nativeAd);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     });
             VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
@@ -304,8 +305,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                             if (shareNativeAd != null) shareNativeAd.getNativeAd().destroy();
                             else shareNativeAd = new NativeAdHolder();
                             shareNativeAd.setNativeAd(nativeAd);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     });
             VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();

@@ -24,7 +24,7 @@ public class DecodeService extends Service {
     private final IBinder binder = new LocalBinder();
     private Toggleable callback;
 
-    private final RecorderCallback saved = new RecorderCallback() {
+    private final RecorderCallback recorderCallback = new RecorderCallback() {
         @Override
         public void onFileSaved(File file, Recording recording) {
             if (callback != null) {
@@ -63,12 +63,12 @@ public class DecodeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        VoiceChangerApplication.getRecorderModule().getEngine().addCallback(saved);
+        VoiceChangerApplication.getRecorderModule().getEngine().addCallback(recorderCallback);
     }
 
     @Override
     public void onDestroy() {
-        VoiceChangerApplication.getRecorderModule().getEngine().removeCallback(saved);
+        VoiceChangerApplication.getRecorderModule().getEngine().removeCallback(recorderCallback);
         super.onDestroy();
     }
 
