@@ -43,29 +43,25 @@ public final class SimpleSQLiteQuery implements SupportSQLiteQuery {
         }
 
         if (arg instanceof Long) {
-            long value = (long) arg;
-            program.bindLong(position, value);
+            program.bindLong(position, (long) arg);
 
             return;
         }
 
         if (arg instanceof Integer) {
-            long value = (int) arg;
-            program.bindLong(position, value);
+            program.bindLong(position, (int) arg);
 
             return;
         }
 
         if (arg instanceof Short) {
-            long value = (short) arg;
-            program.bindLong(position, value);
+            program.bindLong(position, (short) arg);
 
             return;
         }
 
         if (arg instanceof Byte) {
-            long value = (byte) arg;
-            program.bindLong(position, value);
+            program.bindLong(position, (byte) arg);
 
             return;
         }
@@ -78,9 +74,7 @@ public final class SimpleSQLiteQuery implements SupportSQLiteQuery {
 
         if (arg instanceof Boolean) {
             // Boolean gets stored as int 0 = false, 1 = true
-            boolean value = (boolean) arg;
-
-            program.bindLong(position, value ? 1 : 0);
+            program.bindLong(position, (boolean) arg ? 1 : 0);
 
             return;
         }

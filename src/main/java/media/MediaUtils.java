@@ -48,9 +48,7 @@ public abstract class MediaUtils {
         try {
             metadataRetriever.setDataSource(path);
             String time = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long duration = Integer.valueOf(time);
-
-            return (int) duration;
+            return Integer.valueOf(time);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -148,27 +146,27 @@ public abstract class MediaUtils {
         try {
             InputStream imageStream = context.getContentResolver().openInputStream(uri);
 
-            BitmapFactory.Options optionsDecode = new BitmapFactory.Options();
-            optionsDecode.inJustDecodeBounds = true;
-            optionsDecode.inDither = true;
-            optionsDecode.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            boundsOptions.inDither = true;
+            boundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // No pixels are allocated in this pass; only outWidth and outHeight are filled, with
             // -1 when decoding fails.
-            BitmapFactory.decodeStream(imageStream, null, optionsDecode);
+            BitmapFactory.decodeStream(imageStream, null, boundsOptions);
 
             // This stream is already consumed, so a fresh one is opened for the second pass.
             if (imageStream != null) {
                 imageStream.close();
             }
 
-            int reqWidth;
-            int reqHeight;
+            int imageWidth;
+            int imageHeight;
 
-            if (optionsDecode.outWidth != -1 && optionsDecode.outHeight != -1) {
+            if (boundsOptions.outWidth != -1 && boundsOptions.outHeight != -1) {
 
-                reqWidth = optionsDecode.outWidth;
-                reqHeight = optionsDecode.outHeight;
+                imageWidth = boundsOptions.outWidth;
+                imageHeight = boundsOptions.outHeight;
 
             } else {
                 return null;
@@ -176,10 +174,10 @@ public abstract class MediaUtils {
 
             double sampleSize = 1.0;
 
-            if (reqHeight > reqWidth) {
-                sampleSize = reqHeight;
+            if (imageHeight > imageWidth) {
+                sampleSize = imageHeight;
             } else {
-                sampleSize = reqWidth;
+                sampleSize = imageWidth;
             }
 
             // For example, 2400x1800 has a longer side of 2400 and a ratio of 4.0, giving
@@ -191,12 +189,12 @@ public abstract class MediaUtils {
                 sampleSize = 1.0;
             }
 
-            BitmapFactory.Options optionsDecode2 = new BitmapFactory.Options();
-            optionsDecode2.inSampleSize = sampleSizeFor(sampleSize);
-            optionsDecode2.inDither = true;
-            optionsDecode2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+            sampledOptions.inSampleSize = sampleSizeFor(sampleSize);
+            sampledOptions.inDither = true;
+            sampledOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             imageStream = context.getContentResolver().openInputStream(uri);
-            bitmap = BitmapFactory.decodeStream(imageStream, null, optionsDecode2);
+            bitmap = BitmapFactory.decodeStream(imageStream, null, sampledOptions);
 
             if (imageStream != null) {
                 imageStream.close();

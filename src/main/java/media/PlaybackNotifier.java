@@ -48,21 +48,21 @@ public abstract class PlaybackNotifier {
             trackTitle = "Song Unknown";
         }
 
-        Bitmap[] artworkBitmap = new Bitmap[1];
+        Bitmap artworkBitmap = null;
         Uri imageUri;
 
         try {
             if (song.getArtworkUri() != null) {
                 imageUri = Uri.parse(song.getArtworkUri());
                 // Decode failures are swallowed, so the default artwork takes over.
-                artworkBitmap[0] = MediaUtils.decodeSampledBitmap(imageUri, context);
+                artworkBitmap = MediaUtils.decodeSampledBitmap(imageUri, context);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (artworkBitmap[0] == null) {
-            artworkBitmap[0] = BitmapFactory.decodeResource(context.getResources(), DrawableRes.defaultArtwork);
+        if (artworkBitmap == null) {
+            artworkBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.defaultArtwork);
         }
 
         String artistName = song.getArtist();
@@ -75,9 +75,9 @@ public abstract class PlaybackNotifier {
 
         // decodeResource can also return null, so album art is attached only when some bitmap
         // exists.
-        if (artworkBitmap[0] != null) {
+        if (artworkBitmap != null) {
             metadataBuilder = new MediaMetadataCompat.Builder()
-                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artworkBitmap[0]);
+                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artworkBitmap);
         } else {
             metadataBuilder = new MediaMetadataCompat.Builder();
         }
@@ -118,10 +118,10 @@ public abstract class PlaybackNotifier {
         builder
                 .setContentTitle(song.getTitle())
                 .setContentText(song.getArtist())
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(pendingIntent);
 
-        builder.setLargeIcon(artworkBitmap[0]);
+        builder.setLargeIcon(artworkBitmap);
 
         // The button sends PLAY in both states; only its icon follows isPlaying.
         builder.addAction(

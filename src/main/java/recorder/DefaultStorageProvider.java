@@ -31,11 +31,11 @@ public class DefaultStorageProvider implements StorageProvider {
          break;
       case "m4a":
          // Bitrate is in bits per second; 128,000 gives 16,000 bytes per second.
-         bytesPerSecond = (long)(bitrate / 8);
+         bytesPerSecond = bitrate / 8;
          break;
       case "wav":
          // Two bytes per sample; 44,100 Hz stereo gives 176,400 bytes per second.
-         bytesPerSecond = (long)(sampleRate * channelCount * 2);
+         bytesPerSecond = sampleRate * channelCount * 2;
          break;
       default:
          // An unknown format yields zero, so hasRecordingSpace reports false.

@@ -28,9 +28,7 @@ public class IntList {
          return;
       }
 
-      int[] currentItems = this.items;
-      int index = this.count++;
-      currentItems[index] = value;
+      this.items[this.count++] = value;
    }
 
    public void clear() {

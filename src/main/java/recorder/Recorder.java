@@ -18,7 +18,7 @@ public interface Recorder {
 
    boolean isRecording();
 
-   void prepare(String path, int first, int second, int third);
+   void prepare(String path, int channelCount, int sampleRate, int bitrate);
 
    void release();
 

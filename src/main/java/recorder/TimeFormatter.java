@@ -21,9 +21,9 @@ public abstract class TimeFormatter {
       String result;
       if(hours == 0L) {
          // With zero hours, minutes stay below 60 for non-negative input, so no modulo is needed.
-         result = String.format(Locale.getDefault(), "%02d:%02d", Long.valueOf(minutes), Long.valueOf(seconds % 60L));
+         result = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds % 60L);
       } else {
-         result = String.format(Locale.getDefault(), "%02d:%02d:%02d", Long.valueOf(hours), Long.valueOf(minutes % 60L), Long.valueOf(seconds % 60L));
+         result = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes % 60L, seconds % 60L);
       }
 
       return result;

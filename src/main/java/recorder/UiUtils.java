@@ -24,7 +24,7 @@ public abstract class UiUtils {
    }
 
    public static float intToDp(int pixels) {
-      return pixelsToDp((float)pixels);
+      return pixelsToDp(pixels);
    }
 
    public static void post(Runnable runnable) {
